@@ -16,7 +16,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Synchronize studies from child to parents
@@ -218,8 +218,7 @@ public class StudySynchronizer
 		{
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(bytes);
-			BASE64Encoder b64enc = new BASE64Encoder();
-			s = b64enc.encode(md5.digest());
+			s = Base64.getEncoder().encodeToString(md5.digest());
 			requestChanged = (!f.exists() || !s.equals(s2));
 		}
 		catch(java.security.NoSuchAlgorithmException e)
@@ -241,8 +240,7 @@ public class StudySynchronizer
 		{
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(bytes);
-			BASE64Encoder b64enc = new BASE64Encoder();
-			Helper.writeTextFile(sumfile, b64enc.encode(md5.digest()));
+			Helper.writeTextFile(sumfile, Base64.getEncoder().encodeToString(md5.digest()));
 		}
 		catch(java.security.NoSuchAlgorithmException e)
 		{

@@ -1,0 +1,7 @@
+package mellevex.layout.validator;
+
+/**
+ * Checks the values of a record.
+ */
+public class Validator {
+}

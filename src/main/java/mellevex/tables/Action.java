@@ -1,0 +1,7 @@
+package mellevex.tables;
+
+/**
+ * An action offered in a cell of a table row.
+ */
+public class Action {
+}

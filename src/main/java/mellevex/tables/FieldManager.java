@@ -1,0 +1,7 @@
+package mellevex.tables;
+
+/**
+ * The fields (columns) a table can show.
+ */
+public class FieldManager {
+}

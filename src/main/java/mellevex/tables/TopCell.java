@@ -1,0 +1,7 @@
+package mellevex.tables;
+
+/**
+ * A cell above the table.
+ */
+public class TopCell {
+}
