@@ -42,8 +42,8 @@ public class Button {
             return "<script language=\"JavaScript\">" + "getButton(\"" + image
                     + "\", \"" + alt + "\");" + "</script>";
         } else {
-            return "<input type=\"submit\" name=\"" + image + "\"" 
-                    + alt + ">";
+            return "<input type=\"submit\" name=\"" + image + "\" value=\"" 
+                    + alt + "\">";
         }
     }
 

@@ -6,8 +6,10 @@ import mellevex.imsession.IMSession;
  * JavaScript snippets for pages.
  */
 public class JSHelper {
-  /** The script that shows an icon image with its alternative text. */
+  /** The script that shows an icon image with its alternative text; nothing for a text browser. */
   public static String getJsImage( IMSession session, String icon, String alt ) {
-    throw new UnsupportedOperationException( "Session and page helpers: IMSession, message-box exceptions, Button, HoverTable" );
+    if( session != null && session.isLynx() )
+      return "";
+    return "<script language=\"JavaScript\">getImage(\"" + icon + "\", \"" + alt + "\");</script>";
   }
 }

@@ -75,7 +75,7 @@ public class IMTypewa extends IMTypeString {
                     tableparam = "0XID";
                     value = rs.getValue(tableparam);
                 } else {
-                    return displayText(txt);
+                    return txtt;
                 }
 
                 url = (String)imses.request.getParameter("cContext");
@@ -90,7 +90,7 @@ public class IMTypewa extends IMTypeString {
                             + Helper.URLEncode(backParam);
                     return "<A href=\"" + Helper.htmlEncode(url) + "\">" + txtt + "</A>";
                 } else {
-                    return displayText(txt);
+                    return txtt;
                 }
             }
         }
