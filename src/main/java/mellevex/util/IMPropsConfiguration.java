@@ -6,7 +6,13 @@ import java.util.Properties;
  * The properties read from a configuration file.
  */
 public class IMPropsConfiguration {
+  Properties m_properties;
+
+  IMPropsConfiguration( Properties properties ) {
+    m_properties = properties;
+  }
+
   public Properties getProperties() {
-    throw new UnsupportedOperationException( "Hashed repository folders, two-file configuration, loose matching: DirHash, DualPropsConfigReader, LooseMatching" );
+    return m_properties;
   }
 }
