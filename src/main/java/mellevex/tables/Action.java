@@ -3,5 +3,7 @@ package mellevex.tables;
 /**
  * An action offered in a cell of a table row.
  */
-public class Action {
+public abstract class Action {
+  /** The HTML of the action for the row whose cell value is value. */
+  public abstract String getHtml( String value );
 }

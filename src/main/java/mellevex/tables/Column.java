@@ -4,7 +4,13 @@ package mellevex.tables;
  * A column of a table: its header and its cells.
  */
 public class Column {
+  SimpleHeader m_header;
+  ActionCell m_cell;
+  String m_colid;
+
   public Column( SimpleHeader header, ActionCell cell, String colid ) {
-    throw new UnsupportedOperationException( "Worklist result, tables and merge: MergeStudies, TableProperties, Check" );
+    m_header = header;
+    m_cell = cell;
+    m_colid = colid;
   }
 }

@@ -1,10 +1,18 @@
 package mellevex.tables;
 
+import mellevex.util.Helper;
+
 /**
  * A column header showing a title.
  */
 public class SimpleHeader {
+  String m_title;
+
   public SimpleHeader( String title ) {
-    throw new UnsupportedOperationException( "Worklist result, tables and merge: MergeStudies, TableProperties, Check" );
+    m_title = title;
+  }
+
+  String getHtml() {
+    return "<TH>" + Helper.htmlEncode( m_title ) + "</TH>";
   }
 }

@@ -3,5 +3,7 @@ package mellevex.tables;
 /**
  * A cell above the table.
  */
-public class TopCell {
+public abstract class TopCell {
+  /** The HTML of the cell, a TD element. */
+  public abstract String getHtml();
 }
