@@ -26,6 +26,6 @@ public class IMRequest {
 
   /** The state of the list the request is showing. */
   public ListDescriptor getListDescriptor() throws SQLException {
-    throw new UnsupportedOperationException( "List save form: ListSaveForm" );
+    return new ListDescriptor( m_request );
   }
 }
