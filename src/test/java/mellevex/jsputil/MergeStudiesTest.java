@@ -47,6 +47,7 @@ class MergeStudiesTest {
     assertTrue( m.doMerge() );
     assertTrue( lock( "a", null ).startsWith( "#SYSTEM#\n" ) && lock( "b", null ).startsWith( "#SYSTEM#\n" ) );
     String rec = "";
+    new File( VAR + "/merge" ).mkdirs();
     for( int i = 0; i < 50 && !rec.contains( P + "a " + P + "b" ); i++, Thread.sleep( 100 ) )
       for( File f : new File( VAR + "/merge" ).listFiles() )
         rec += Helper.readTextFile( f.getPath() );
