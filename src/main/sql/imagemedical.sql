@@ -141,3 +141,14 @@ INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VA
   ('ARDI', 'ARCHDIR', 'LO', 'N', 0, NULL, 'Archive Folder');
 INSERT INTO Dctables (COLID, TABLENAME) VALUES
   ('SYUI', 'Dcarchive'), ('ARDI', 'Dcarchive'), ('NOBJ', 'Dcarchive');
+
+-- list action Forward: the device services table gets an auto_increment column of its own, so
+-- that it has no ID column beside the targets' ID (DcForward joins them by bare ID and DEVICE)
+INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VALUES
+  ('DSNO', 'DEVSERVNO', 'IS', 'Y', 0, NULL, 'Number');
+INSERT INTO Dctables (COLID, TABLENAME, AUTO_INC) VALUES
+  ('DSNO', 'Dcdevserv', 'Y');
+-- a Dcdevserv made before this row keeps its rows and gets that column in place of ID
+ALTER TABLE IF EXISTS Dcdevserv DROP COLUMN IF EXISTS ID,
+  ADD COLUMN IF NOT EXISTS DEVSERVNO INT NOT NULL auto_increment,
+  ADD UNIQUE KEY IF NOT EXISTS xDEVSERVNO (DEVSERVNO);

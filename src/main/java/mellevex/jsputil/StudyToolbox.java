@@ -1,7 +1,11 @@
 package mellevex.jsputil;
 
 import mellevex.exception.IMException;
+import mellevex.imsession.IMEnv;
+import mellevex.util.Helper;
+import mellevex.util.RepositoryHandler;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Vector;
 
@@ -21,9 +25,23 @@ public class StudyToolbox {
 
   /**
    * Deletes the studies' rows, objects, reports (kept with the option "!report") and repository
-   * folders.
+   * folders. The user is named in the log.
    */
-  public static void deleteStudies( String[] uids, String user, boolean flag, Vector<String> options ) {
-    throw new UnsupportedOperationException( "List actions Copy, Purge and Forward: DcCopy, DcDelete, DcForward" );
+  public static void deleteStudies( String[] uids, String user, boolean flag, Vector<String> options ) throws SQLException {
+    boolean keepReport = options != null && options.contains( "!report" );
+    for( String uid : uids ) {
+      Helper.DEBUG( "deleteStudies", "User " + user + " deletes study " + uid + ( keepReport ? ", report kept" : "" ) );
+      String[] tables = { IMEnv.getEnv( "STUDYTBL" ), IMEnv.getEnv( "OBJECTTBL" ), keepReport ? null : IMEnv.getEnv( "REPORTTBL" ) };
+      for( String table : tables ) {
+        if( table != null ) {
+          PreparedStatement ps = IMEnv.getDB().prepareStatement( "delete from " + table + " where STYIUID=?" );
+          ps.setString( 1, uid );
+          ps.executeUpdate();
+        }
+      }
+      String[] kinds = { RepositoryHandler.DATA, RepositoryHandler.PROCESSED, RepositoryHandler.CACHE };
+      for( String kind : kinds )
+        Helper.removeDirectoryRecursively( RepositoryHandler.getLocation( kind, uid ) );
+    }
   }
 }
