@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public class IMBaseFieldManager {
 
-  /** The database column of a colid; null when the colid is not configured. */
+  /** The database column of a colid; a RuntimeException when the colid is not configured. */
   public static String staticGetDbName( String colid ) {
     try {
       PreparedStatement ps = IMEnv.getDB().prepareStatement(
@@ -22,6 +22,8 @@ public class IMBaseFieldManager {
       ResultSet rs = ps.executeQuery();
       String dbName = rs.next() ? rs.getString( "DBNAME" ) : null;
       rs.close();
+      if( dbName == null )
+        throw new RuntimeException( "Unknown colid: " + colid );
       return dbName;
     } catch( SQLException e ) {
       throw new RuntimeException( e );
