@@ -141,3 +141,9 @@ INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VA
   ('ARDI', 'ARCHDIR', 'LO', 'N', 0, NULL, 'Archive Folder');
 INSERT INTO Dctables (COLID, TABLENAME) VALUES
   ('SYUI', 'Dcarchive'), ('ARDI', 'Dcarchive'), ('NOBJ', 'Dcarchive');
+
+-- viewer study header (getpbs): the "changed" indication of a study (IMTypeCHGD), 'Y' = changed
+INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VALUES
+  ('CHGD', 'CHANGED', 'CS', 'N', 1, NULL, 'Changed');
+INSERT INTO Dctables (COLID, TABLENAME) VALUES
+  ('CHGD', 'Dcstudy');
