@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMSession;
+import mellevex.imtables.IMSQLFieldManager;
+import mellevex.imtables.WorklistResult;
+import mellevex.imtables.WorklistTableParams;
+import mellevex.tables.TableDescriptor;
 import mellevex.util.RepositoryHandler;
 
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,18 +53,22 @@ class GetpbsToolboxTest {
 
   @AfterAll
   static void drop() throws Exception {
-    sql( "delete from Dcstudy where STYIUID in (?, ?)", A, B );
+    sql( "delete from Dcstudy where STYIUID=? or STYIUID like ?", A, A + ".%" );
     sql( "delete from Dcobject where STYIUID=?", A );
     sql( "delete from Dcaccess where ID=?", A );
   }
 
-  static String print( String uid, String flag ) throws Exception {
+  static IMSession session( StringWriter w, String flag ) throws Exception {
     MockHttpServletRequest r = new MockHttpServletRequest( "GET", "/cases/getpbs.jsp" );
     r.setRemoteUser( "g10" );
     if( flag != null )
       r.setParameter( flag, "true" );
+    return new IMSession( r, new MockJspWriter( w ) );
+  }
+
+  static String print( String uid, String flag ) throws Exception {
     StringWriter w = new StringWriter();
-    IMSession s = new IMSession( r, new MockJspWriter( w ) );
+    IMSession s = session( w, flag );
     GetpbsToolbox.printPerStudyPart( s, uid, null );
     s.out.flush();
     return w.toString();
@@ -85,5 +94,28 @@ class GetpbsToolboxTest {
     assertEquals( "# Modality: CT\n# Packed: " + url + "\n# StudyURL: " + url
       + "\n# SourceStudyURL: http://localhost/cases/herpa.jsp?f=" + A + "&nImgs=2&t=" + T + "&cOpener=" + B
       + "\n# SourceStudyChanged: true\n# SourceStudyPackedNo: 2\n# PackedNo: 0\n", print( B, null ) );
+  }
+
+  @Test
+  void prevNextSkipRowsWhoseStateStartsWithMinus() throws Exception {
+    String[] states = { "A", "-D", "A", "-", "" };
+    for( int i = 0; i < states.length; i++ )
+      sql( "insert into Dcstudy (STYIUID, FOLDER, SRCSTUDY, STAT) values (?, 'W', ?, ?)", A + ".n" + i, A, states[i] );
+    StringWriter w = new StringWriter();
+    IMSession s = session( w, null );
+    TableDescriptor td = new TableDescriptor( "/cases/index.jsp", false, false, false, false );
+    td.setFieldManager( new IMSQLFieldManager( IMEnv.getEnv( "FIELDSTBL" ), IMEnv.getEnv( "TYPESTBL" ), new String[] { "Dcstudy" } ) );
+    WorklistTableParams p = new WorklistTableParams( s, "g10", false );
+    Properties f = new Properties();
+    f.setProperty( "SYUI", A + ".n0;" + A + ".n1;" + A + ".n2;" + A + ".n3;" + A + ".n4" );
+    p.setFilters( f );
+    td.setTableParams( p );
+    WorklistResult wl = new WorklistResult( td, true );
+    GetpbsToolbox.printPrevNextPart( s.out, wl, A + ".n2", "c", false );
+    GetpbsToolbox.printPrevNextPart( s.out, wl, A + ".none", "c", false );
+    s.out.flush();
+    String url = "/cases/getpbs.jsp?cGr=" + A;
+    assertEquals( "# NextURL: " + url + ".n4&cContext=c&cPrevNext=true&cClone=false\n# PrevURL: " + url
+      + ".n0&cContext=c&cPrevNext=true&cClone=false\n", w.toString() );
   }
 }
