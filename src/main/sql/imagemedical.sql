@@ -233,3 +233,9 @@ INSERT INTO Dctables (COLID, TABLENAME, AUTO_INC) VALUES
   ('0DF6', 'SchedulerDevice', 'N'), ('0DT6', 'SchedulerDevice', 'N'),
   ('0DF7', 'SchedulerDevice', 'N'), ('0DT7', 'SchedulerDevice', 'N'),
   ('0HID', 'SchedulerProcedure', 'Y'), ('0HTI', 'SchedulerProcedure', 'N');
+
+-- viewer study header (getpbs): the "changed" indication of a study (IMTypeCHGD), 'Y' = changed
+INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VALUES
+  ('CHGD', 'CHANGED', 'CS', 'N', 1, NULL, 'Changed');
+INSERT INTO Dctables (COLID, TABLENAME) VALUES
+  ('CHGD', 'Dcstudy');
