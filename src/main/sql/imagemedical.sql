@@ -141,3 +141,9 @@ INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VA
   ('ARDI', 'ARCHDIR', 'LO', 'N', 0, NULL, 'Archive Folder');
 INSERT INTO Dctables (COLID, TABLENAME) VALUES
   ('SYUI', 'Dcarchive'), ('ARDI', 'Dcarchive'), ('NOBJ', 'Dcarchive');
+
+-- report layouts: the status of a report or addendum (field "statid" of ReportDataSource)
+INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VALUES
+  ('statid', 'STATID', 'CS', 'N', 0, NULL, 'Report Status');
+INSERT INTO Dctables (COLID, TABLENAME) VALUES
+  ('statid', 'Dcreport');

@@ -1,12 +1,13 @@
 package mellevex.layout;
 
 import mellevex.exception.IMException;
-import mellevex.layout.datasource.LayoutDataSource;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * A part that gives its descendants a database data source.
+ * A part that gives its descendants a database data source: the sources (tables) named by its
+ * property "tables", comma-separated, e.g. "study,report".
  */
 public class DataSourceNester extends LayoutPart {
   public DataSourceNester( LayoutPart parent ) {
@@ -15,17 +16,22 @@ public class DataSourceNester extends LayoutPart {
 
   /** The database data source of the part. */
   public DBLayoutDataSource createDBLDS( Object params ) throws IMException {
-    throw new UnsupportedOperationException( "Report layouts: field pointers, ReportDataSource, TextLabelMacro, AggregateDecoyMacro" );
-  }
-
-  public String getHtml( String style, String onClick, LayoutDataSource ds, String identifier ) {
-    throw new UnsupportedOperationException( "Report layouts: field pointers, ReportDataSource, TextLabelMacro, AggregateDecoyMacro" );
+    String tables = getProperty( "tables" );
+    if( tables == null )
+      throw new IMException( "Required property \"tables\" missing in DataSourceNester " + getID() + "!" );
+    return new DBLayoutDataSource( Arrays.asList( tables.trim().split( "\\s*,\\s*" ) ) );
   }
 
   /** The database data source of a nester: the tables it reads. */
   public static class DBLayoutDataSource {
+    private Collection<String> m_tables;
+
+    DBLayoutDataSource( Collection<String> tables ) {
+      m_tables = tables;
+    }
+
     public Collection<String> getAllTables() {
-      throw new UnsupportedOperationException( "Report layouts: field pointers, ReportDataSource, TextLabelMacro, AggregateDecoyMacro" );
+      return m_tables;
     }
   }
 }

@@ -1,10 +1,9 @@
 package mellevex.layout;
 
 import mellevex.exception.IMException;
-import mellevex.layout.datasource.LayoutDataSource;
 
 /**
- * The root of a layout tree; knows the layout type.
+ * The root of a layout tree; knows the layout type (its property "type", e.g. "generic").
  */
 public class LayoutRoot extends LayoutPart {
   public LayoutRoot() {
@@ -12,20 +11,30 @@ public class LayoutRoot extends LayoutPart {
   }
 
   public String getLayoutType() throws IMException {
-    throw new UnsupportedOperationException( "Report layouts: field pointers, ReportDataSource, TextLabelMacro, AggregateDecoyMacro" );
+    String type = getProperty( "type" );
+    if( type == null )
+      throw new IMException( "Required property \"type\" missing in layout " + getID() + "!" );
+    return type;
   }
 
   /** The part of the tree with that ID, or null. */
   public LayoutPart getDescendant( String id ) throws IMException {
-    throw new UnsupportedOperationException( "Report layouts: field pointers, ReportDataSource, TextLabelMacro, AggregateDecoyMacro" );
+    return getDescendant( id, null );
   }
 
   /** Another part than exclude with that ID, or null. */
   public LayoutPart getDescendant( String id, LayoutPart exclude ) throws IMException {
-    throw new UnsupportedOperationException( "Report layouts: field pointers, ReportDataSource, TextLabelMacro, AggregateDecoyMacro" );
+    return find( this, id, exclude );
   }
 
-  public String getHtml( String style, String onClick, LayoutDataSource ds, String identifier ) {
-    throw new UnsupportedOperationException( "Report layouts: field pointers, ReportDataSource, TextLabelMacro, AggregateDecoyMacro" );
+  private static LayoutPart find( LayoutPart lp, String id, LayoutPart exclude ) {
+    if( lp != exclude && id != null && id.equals( lp.getID() ) )
+      return lp;
+    for( LayoutPart child : lp.m_children ) {
+      LayoutPart found = find( child, id, exclude );
+      if( found != null )
+        return found;
+    }
+    return null;
   }
 }

@@ -8,6 +8,6 @@ import mellevex.exception.IMException;
 public class LayoutDescriptor {
   /** True for the layout types that read the database: generic layouts. */
   public static boolean isLayoutTypeDBType( String layoutType ) throws IMException {
-    throw new UnsupportedOperationException( "Report layouts: field pointers, ReportDataSource, TextLabelMacro, AggregateDecoyMacro" );
+    return "generic".equals( layoutType );
   }
 }
