@@ -4,18 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
 import mellevex.exception.IMException;
-import mellevex.layout.*;
+import mellevex.layout.Trees;
 import mellevex.layout.datasource.ReportDataSource;
 import org.junit.jupiter.api.Test;
 
 class AggregateDecoyMacroTest {
   static AggregateDecoyMacro decoy(String type) {
-    LayoutRoot root = new LayoutRoot();
-    root.setProperty("type", type);
-    DataSourceNester dsn = new DataSourceNester(root);
-    dsn.setProperty("id", "dsn");
-    dsn.setProperty("tables", "report");
-    AggregateDecoyMacro m = new AggregateDecoyMacro(dsn);
+    AggregateDecoyMacro m = new AggregateDecoyMacro(Trees.dsn(type));
     m.setProperty("content", "report_statid");
     m.setProperty("id", "d");
     return m;
