@@ -239,3 +239,9 @@ INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VA
   ('CHGD', 'CHANGED', 'CS', 'N', 1, NULL, 'Changed');
 INSERT INTO Dctables (COLID, TABLENAME) VALUES
   ('CHGD', 'Dcstudy');
+
+-- report layouts: the status of a report or addendum (field "statid" of ReportDataSource)
+INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VALUES
+  ('statid', 'STATID', 'CS', 'N', 0, NULL, 'Report Status');
+INSERT INTO Dctables (COLID, TABLENAME) VALUES
+  ('statid', 'Dcreport');
