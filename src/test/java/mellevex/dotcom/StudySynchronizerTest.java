@@ -54,7 +54,7 @@ class StudySynchronizerTest {
     for( String t : TABLES )
       rows += Files.readString( new File( server.getRoot(), "sync/" + UID + "/" + t ).toPath() );
     assertTrue( rows.startsWith( "STYIUID,FOLDER,SRCSTUDY,FOLDERLF,STAT,PNAME," ) && rows.contains( "\n'" + UID
-      + "','F1','',null,null,'O\\'Neil',null" ) && rows.contains( "'o1',null,'o1.dcm'" ) && rows.endsWith( "'r1'" ), rows );
+      + "','F1','',null,null,'O\\'Neil',null" ) && rows.contains( "'o1',null,'o1.dcm'" ) && rows.contains( "','r1'" ), rows );
     sync( false );
     File marker = new File( RepositoryHandler.getLocation( RepositoryHandler.DATA, UID ), ".info/doAutoRetrieve" );
     Helper.writeTextFile( marker.getPath(), "" );
