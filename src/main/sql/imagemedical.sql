@@ -141,3 +141,8 @@ INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VA
   ('ARDI', 'ARCHDIR', 'LO', 'N', 0, NULL, 'Archive Folder');
 INSERT INTO Dctables (COLID, TABLENAME) VALUES
   ('SYUI', 'Dcarchive'), ('ARDI', 'Dcarchive'), ('NOBJ', 'Dcarchive');
+
+-- study edit (EditStudy, IMFieldManager): the mod flag of a field, N = never written to the
+-- DICOM files, R = always a soft change, empty = as the edit asks
+ALTER TABLE Dcfields ADD COLUMN MODFLAG CHAR(1);
+UPDATE Dcfields SET MODFLAG = 'N' WHERE COLID IN ('SYUI', 'SEUI', 'SOUI');

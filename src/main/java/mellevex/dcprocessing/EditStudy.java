@@ -934,7 +934,7 @@ public class EditStudy {
    */
   public Properties createOrder(String[] fields, IMFieldManager fm,
     IMSession session, Properties result) throws IMException, SQLException {
-    return edit(fields, fm, session, result, null);
+    return createOrder(fields, fm, session, result, null);
   }
 
   /**

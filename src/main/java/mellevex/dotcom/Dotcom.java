@@ -1,10 +1,14 @@
 package mellevex.dotcom;
 
 import mellevex.exception.IMException;
+import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMSession;
 import mellevex.util.MultipartRequest;
+import mellevex.util.StoreState;
 
 import java.io.File;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
@@ -26,8 +30,28 @@ public class Dotcom {
     throw new UnsupportedOperationException( "Cooperating servers: StudySynchronizer and CorrectionTool, with the other-server stand-in" );
   }
 
-  /** The address of the server that owns the study; null when it is this server. */
+  /**
+   * The address of the server that owns the study (HOST of its OwnerDevice in the targets
+   * table); null when it is this server or the study has no store state.
+   */
   public static String getProxyIP( IMSession session, String studyUid, boolean flag ) throws SQLException, IMException {
-    throw new UnsupportedOperationException( "Edit a study or series and create an order: EditStudy" );
+    StoreState state = new StoreState( studyUid );
+    try {
+      state.load();
+    } catch( IMException e ) {
+      return null;
+    }
+    String owner = state.getAttribute( "OwnerDevice" );
+    if( owner == null || owner.equals( IMEnv.getDotcomConfig().getSelfDevice().getID() ) )
+      return null;
+    PreparedStatement ps = IMEnv.getDB().prepareStatement(
+      "select HOST from " + IMEnv.getEnv( "TARGETTBL" ) + " where ID=?" );
+    ps.setString( 1, owner );
+    ResultSet rs = ps.executeQuery();
+    String host = rs.next() ? rs.getString( 1 ) : null;
+    rs.close();
+    if( host == null )
+      throw new IMException( "The owner " + owner + " of study " + studyUid + " is not in the targets table" );
+    return host;
   }
 }

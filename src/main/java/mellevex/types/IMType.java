@@ -85,6 +85,11 @@ public class IMType {
     return request.getParameter( varName );
   }
 
+  /** The mod-file line that sets the DICOM tag to the value, as this type writes it. */
+  public String createModFileEntry( String tag, String value ) {
+    return createModFileTag( tag, "", value );
+  }
+
   /** The line of a mod file that sets the tag to the value. */
   protected String createModFileTag( String tag, String prefix, String value ) {
     if( tag != null && value != null )

@@ -1,0 +1,1 @@
+processedit.sh
