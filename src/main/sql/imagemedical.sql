@@ -142,6 +142,98 @@ INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VA
 INSERT INTO Dctables (COLID, TABLENAME) VALUES
   ('SYUI', 'Dcarchive'), ('ARDI', 'Dcarchive'), ('NOBJ', 'Dcarchive');
 
+-- list action Forward: the device services table gets an auto_increment column of its own, so
+-- that it has no ID column beside the targets' ID (DcForward joins them by bare ID and DEVICE)
+INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VALUES
+  ('DSNO', 'DEVSERVNO', 'IS', 'Y', 0, NULL, 'Number');
+INSERT INTO Dctables (COLID, TABLENAME, AUTO_INC) VALUES
+  ('DSNO', 'Dcdevserv', 'Y');
+
+-- scheduler: patients, orders, their insurers, facilities, devices and procedures. Each table has
+-- its own auto_increment key (NOT NULL), so that a natural join of two of them matches only on
+-- the columns they share (PATID, INSID, FACID, PROCID); a column that refers to another table's
+-- key has a colid of its own (nullable). 0EPI and 0ETI are the procedure and its time in the
+-- procedure rows of a device page (the refreshing records of a device validator).
+INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VALUES
+  ('0PAI', 'PATID', 'IS', 'Y', 0, NULL, 'Patient'),
+  ('0PNA', 'PATNAME', 'PN', 'N', 0, NULL, 'Patient Name'),
+  ('0PBD', 'PATBDATE', 'DA', 'N', 0, NULL, 'Birth Date'),
+  ('0PMR', 'PATMRN', 'LO', 'N', 0, NULL, 'Medical Record No'),
+  ('0ZID', 'ORDID', 'IS', 'Y', 0, NULL, 'Order'),
+  ('0ZPA', 'PATID', 'IS', 'N', 0, NULL, 'Patient'),
+  ('0ZPN', 'ORDPATNAME', 'PN', 'N', 0, NULL, 'Patient Name'),
+  ('0JID', 'PINSID', 'IS', 'Y', 0, NULL, 'Patient Insurer'),
+  ('0JPA', 'PATID', 'IS', 'N', 0, NULL, 'Patient'),
+  ('0JIN', 'INSID', 'IS', 'N', 0, NULL, 'Insurer'),
+  ('0JPN', 'PINSPOLNO', 'LO', 'N', 0, NULL, 'Policy No'),
+  ('0KID', 'OINSID', 'IS', 'Y', 0, NULL, 'Order Insurer'),
+  ('0KOR', 'ORDID', 'IS', 'N', 0, NULL, 'Order'),
+  ('0KPA', 'PATID', 'IS', 'N', 0, NULL, 'Patient'),
+  ('0KIN', 'INSID', 'IS', 'N', 0, NULL, 'Insurer'),
+  ('0KPN', 'OINSPOLNO', 'LO', 'N', 0, NULL, 'Policy No'),
+  ('0FID', 'FACID', 'IS', 'Y', 0, NULL, 'Facility'),
+  ('0FNA', 'FACNAME', 'LO', 'N', 0, NULL, 'Name'),
+  ('0FOD', 'FACOPENDAYS', 'CS', 'N', 0, NULL, 'Open Days'),
+  ('0FOF', 'FACOPENFROM', 'TM', 'N', 0, NULL, 'Open From'),
+  ('0FOT', 'FACOPENTO', 'TM', 'N', 0, NULL, 'Open To'),
+  ('0FF1', 'FACFROM1', 'TM', 'N', 0, NULL, 'From 1'), ('0FT1', 'FACTO1', 'TM', 'N', 0, NULL, 'To 1'),
+  ('0FF2', 'FACFROM2', 'TM', 'N', 0, NULL, 'From 2'), ('0FT2', 'FACTO2', 'TM', 'N', 0, NULL, 'To 2'),
+  ('0FF3', 'FACFROM3', 'TM', 'N', 0, NULL, 'From 3'), ('0FT3', 'FACTO3', 'TM', 'N', 0, NULL, 'To 3'),
+  ('0FF4', 'FACFROM4', 'TM', 'N', 0, NULL, 'From 4'), ('0FT4', 'FACTO4', 'TM', 'N', 0, NULL, 'To 4'),
+  ('0FF5', 'FACFROM5', 'TM', 'N', 0, NULL, 'From 5'), ('0FT5', 'FACTO5', 'TM', 'N', 0, NULL, 'To 5'),
+  ('0FF6', 'FACFROM6', 'TM', 'N', 0, NULL, 'From 6'), ('0FT6', 'FACTO6', 'TM', 'N', 0, NULL, 'To 6'),
+  ('0FF7', 'FACFROM7', 'TM', 'N', 0, NULL, 'From 7'), ('0FT7', 'FACTO7', 'TM', 'N', 0, NULL, 'To 7'),
+  ('0DID', 'DEVID', 'IS', 'Y', 0, NULL, 'Device'),
+  ('0DNA', 'DEVNAME', 'LO', 'N', 0, NULL, 'Name'),
+  ('0DFA', 'FACID', 'IS', 'N', 0, NULL, 'Facility'),
+  ('0DTY', 'DEVTYPE', 'CS', 'N', 0, NULL, 'Type'),
+  ('0DAE', 'DEVAET', 'SH', 'N', 0, NULL, 'AE Title'),
+  ('0DOD', 'DEVOPENDAYS', 'CS', 'N', 0, NULL, 'Open Days'),
+  ('0DOF', 'DEVOPENFROM', 'TM', 'N', 0, NULL, 'Open From'),
+  ('0DOT', 'DEVOPENTO', 'TM', 'N', 0, NULL, 'Open To'),
+  ('0DF1', 'DEVFROM1', 'TM', 'N', 0, NULL, 'From 1'), ('0DT1', 'DEVTO1', 'TM', 'N', 0, NULL, 'To 1'),
+  ('0DF2', 'DEVFROM2', 'TM', 'N', 0, NULL, 'From 2'), ('0DT2', 'DEVTO2', 'TM', 'N', 0, NULL, 'To 2'),
+  ('0DF3', 'DEVFROM3', 'TM', 'N', 0, NULL, 'From 3'), ('0DT3', 'DEVTO3', 'TM', 'N', 0, NULL, 'To 3'),
+  ('0DF4', 'DEVFROM4', 'TM', 'N', 0, NULL, 'From 4'), ('0DT4', 'DEVTO4', 'TM', 'N', 0, NULL, 'To 4'),
+  ('0DF5', 'DEVFROM5', 'TM', 'N', 0, NULL, 'From 5'), ('0DT5', 'DEVTO5', 'TM', 'N', 0, NULL, 'To 5'),
+  ('0DF6', 'DEVFROM6', 'TM', 'N', 0, NULL, 'From 6'), ('0DT6', 'DEVTO6', 'TM', 'N', 0, NULL, 'To 6'),
+  ('0DF7', 'DEVFROM7', 'TM', 'N', 0, NULL, 'From 7'), ('0DT7', 'DEVTO7', 'TM', 'N', 0, NULL, 'To 7'),
+  ('0HID', 'PROCID', 'IS', 'Y', 0, NULL, 'Procedure'),
+  ('0HTI', 'PROCTIME', 'TM', 'N', 0, NULL, 'Time'),
+  ('0EPI', 'PROCID', 'IS', 'N', 0, NULL, 'Procedure'),
+  ('0ETI', 'EXAMTIME', 'TM', 'N', 0, NULL, 'Time');
+INSERT INTO Dctables (COLID, TABLENAME, AUTO_INC) VALUES
+  ('0PAI', 'SchedulerPatient', 'Y'), ('0PNA', 'SchedulerPatient', 'N'),
+  ('0PBD', 'SchedulerPatient', 'N'), ('0PMR', 'SchedulerPatient', 'N'),
+  ('0ZID', 'SchedulerOrder', 'Y'), ('0ZPA', 'SchedulerOrder', 'N'), ('0ZPN', 'SchedulerOrder', 'N'),
+  ('0JID', 'SchedulerPatientInsurer', 'Y'), ('0JPA', 'SchedulerPatientInsurer', 'N'),
+  ('0JIN', 'SchedulerPatientInsurer', 'N'), ('0JPN', 'SchedulerPatientInsurer', 'N'),
+  ('0KID', 'SchedulerOrderInsurer', 'Y'), ('0KOR', 'SchedulerOrderInsurer', 'N'),
+  ('0KPA', 'SchedulerOrderInsurer', 'N'), ('0KIN', 'SchedulerOrderInsurer', 'N'),
+  ('0KPN', 'SchedulerOrderInsurer', 'N'),
+  ('0FID', 'SchedulerFacility', 'Y'), ('0FNA', 'SchedulerFacility', 'N'),
+  ('0FOD', 'SchedulerFacility', 'N'), ('0FOF', 'SchedulerFacility', 'N'),
+  ('0FOT', 'SchedulerFacility', 'N'),
+  ('0FF1', 'SchedulerFacility', 'N'), ('0FT1', 'SchedulerFacility', 'N'),
+  ('0FF2', 'SchedulerFacility', 'N'), ('0FT2', 'SchedulerFacility', 'N'),
+  ('0FF3', 'SchedulerFacility', 'N'), ('0FT3', 'SchedulerFacility', 'N'),
+  ('0FF4', 'SchedulerFacility', 'N'), ('0FT4', 'SchedulerFacility', 'N'),
+  ('0FF5', 'SchedulerFacility', 'N'), ('0FT5', 'SchedulerFacility', 'N'),
+  ('0FF6', 'SchedulerFacility', 'N'), ('0FT6', 'SchedulerFacility', 'N'),
+  ('0FF7', 'SchedulerFacility', 'N'), ('0FT7', 'SchedulerFacility', 'N'),
+  ('0DID', 'SchedulerDevice', 'Y'), ('0DNA', 'SchedulerDevice', 'N'),
+  ('0DFA', 'SchedulerDevice', 'N'), ('0DTY', 'SchedulerDevice', 'N'),
+  ('0DAE', 'SchedulerDevice', 'N'), ('0DOD', 'SchedulerDevice', 'N'),
+  ('0DOF', 'SchedulerDevice', 'N'), ('0DOT', 'SchedulerDevice', 'N'),
+  ('0DF1', 'SchedulerDevice', 'N'), ('0DT1', 'SchedulerDevice', 'N'),
+  ('0DF2', 'SchedulerDevice', 'N'), ('0DT2', 'SchedulerDevice', 'N'),
+  ('0DF3', 'SchedulerDevice', 'N'), ('0DT3', 'SchedulerDevice', 'N'),
+  ('0DF4', 'SchedulerDevice', 'N'), ('0DT4', 'SchedulerDevice', 'N'),
+  ('0DF5', 'SchedulerDevice', 'N'), ('0DT5', 'SchedulerDevice', 'N'),
+  ('0DF6', 'SchedulerDevice', 'N'), ('0DT6', 'SchedulerDevice', 'N'),
+  ('0DF7', 'SchedulerDevice', 'N'), ('0DT7', 'SchedulerDevice', 'N'),
+  ('0HID', 'SchedulerProcedure', 'Y'), ('0HTI', 'SchedulerProcedure', 'N');
+
 -- study edit (EditStudy, IMFieldManager): the mod flag of a field, N = never written to the
 -- DICOM files, R = always a soft change, empty = as the edit asks
 ALTER TABLE Dcfields ADD COLUMN MODFLAG CHAR(1);
