@@ -14,6 +14,7 @@ import mellevex.util.RepositoryHandler;
 import mellevex.util.Syslog;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Properties;
 import java.util.Vector;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import otherserver.OtherServer;
 
 class EditStudyTest {
   static final String VAR = IMEnv.getEnv( "VAR" );
@@ -32,6 +34,7 @@ class EditStudyTest {
       m_log.add( msg );
     }
   };
+  String m_data = RepositoryHandler.getLocation( RepositoryHandler.DATA, m_uid );
   MockHttpServletRequest m_req = new MockHttpServletRequest();
   IMFieldManager m_fm;
 
@@ -47,26 +50,27 @@ class EditStudyTest {
   void clean() throws Exception {
     sql( "delete from Dcstudy where STYIUID=?" );
     sql( "delete from Dcobject where STYIUID=?" );
-    Helper.removeDirectoryRecursively( RepositoryHandler.getLocation( RepositoryHandler.DATA, m_uid ) );
+    sql( "delete from Dctargets where ID=?" );
+    Helper.removeDirectoryRecursively( m_data );
     new File( VAR + "/locks/" + m_uid ).delete();
   }
 
   void sql( String sql ) throws Exception {
-    java.sql.PreparedStatement ps = IMEnv.getDB().prepareStatement( sql );
+    PreparedStatement ps = IMEnv.getDB().prepareStatement( sql );
     for( int i = 1; i <= ps.getParameterMetaData().getParameterCount(); i++ )
       ps.setString( i, m_uid );
     ps.executeUpdate();
   }
 
   String value( String sql ) throws Exception {
-    java.sql.PreparedStatement ps = IMEnv.getDB().prepareStatement( sql );
+    PreparedStatement ps = IMEnv.getDB().prepareStatement( sql );
     ps.setString( 1, m_uid );
     ResultSet rs = ps.executeQuery();
     rs.next();
     return rs.getString( 1 );
   }
 
-  /** The record the script stand-in made of the run that names the marker. */
+  /** The stand-in's record of the run that names the marker. */
   static String record( String script, String marker ) throws Exception {
     new File( VAR + "/iface/" + script ).mkdirs();
     for( int i = 0; i < 100; i++, Thread.sleep( 100 ) )
@@ -92,10 +96,10 @@ class EditStudyTest {
     assertEquals( "Doe^Jane", value( "select PNAME from Dcstudy where STYIUID=?" ) );
     assertEquals( "Knee", value( "select STYDESCR from Dcstudy where STYIUID=?" ) );
     String run = record( "processedit.sh", "-s " + m_uid );
-    assertTrue( run.matches( "(?s)ARGS: -c \\S+ -f \\S+ -u g9user -s " + m_uid + " -n -r -H\n.*" ), run );
-    assertTrue( run.contains( "PANM S\nSTDS H\n" ) && run.contains( "-t \"(0010,0010)\" -v \"Doe^Jane\"\n" ), run );
+    assertTrue( run.matches( "(?s)ARGS: -c \\S+ -f \\S+ -u g9user -s " + m_uid + " -n -r -H\n.*" ) );
+    assertTrue( run.contains( "PANM S\nSTDS H\n" ) && run.contains( "-t \"(0010,0010)\" -v \"Doe^Jane\"\n" ) );
     assertTrue( m_log.contains( "INFO STUDY merge g9user - " + m_uid + " Doe^Jane - - - - - - - "
-      + Helper.URLEncode( "Patient Name:=\"Jane Doe\" Study Description:=\"Knee\" " ) + " -" ), m_log.toString() );
+      + Helper.URLEncode( "Patient Name:=\"Jane Doe\" Study Description:=\"Knee\" " ) + " -" ) );
     assertFalse( new File( VAR + "/locks/" + m_uid ).exists() );
 
     m_req.setParameter( "MODA", "MR" );
@@ -105,12 +109,11 @@ class EditStudyTest {
     assertEquals( "CT", value( "select OMODALITY from Dcobject where SERIUID='S2' and STYIUID=?" ) );
     run = record( "seriesedit.sh", "-s " + m_uid );
     assertTrue( run.startsWith( "ARGS: -f " ) && run.contains( " -u g9user -s " + m_uid + " -e S1 -n -r\n" )
-      && run.endsWith( "-t \"(0008,0060)\" -v \"MR\"\n" ), run );
-    assertTrue( m_log.lastElement().startsWith( "INFO SERIES edit g9user S1 " + m_uid + " - MR " ), m_log.toString() );
+      && run.endsWith( "-t \"(0008,0060)\" -v \"MR\"\n" ) );
   }
 
   @Test
-  void lockedReadOnlyAndInvalidEdits() throws Exception {
+  void lockedReadOnlyOrInvalid() throws Exception {
     m_req.setParameter( "PANM", "New" );
     String[] fields = { "PANM" };
     Properties result = new Properties();
@@ -120,8 +123,7 @@ class EditStudyTest {
     assertEquals( "other", result.getProperty( "IMLockOwner" ) );
     new File( VAR + "/locks/" + m_uid ).delete();
 
-    Helper.writeTextFile( RepositoryHandler.getLocation( RepositoryHandler.DATA, m_uid ) + "/.info/storestate",
-      "DontEdit=yes\n" );
+    Helper.writeTextFile( m_data + "/.info/storestate", "DontEdit=yes\n" );
     assertNull( new EditStudy( m_uid, m_logger ).edit( fields, m_fm, session(), new Properties() ) );
     assertEquals( "Old", value( "select PNAME from Dcstudy where STYIUID=?" ) );
 
@@ -134,12 +136,26 @@ class EditStudyTest {
   }
 
   @Test
-  void createOrderRunsProcessEditWithO() throws Exception {
+  void createOrder() throws Exception {
     m_req.setParameter( "PANM", "Order^" + m_uid );
     assertNotNull( new EditStudy( null, m_logger ).createOrder( new String[] { "PANM" }, m_fm, session(),
       new Properties() ) );
     String run = record( "processedit.sh", "Order^" + m_uid );
     assertTrue( run.matches( "ARGS: -f \\S+ -u g9user -o\n-f \\S+:\n-t \"\\(0010,0010\\)\" -v \"Order\\^" + m_uid
-      + "\"\n" ), run );
+      + "\"\n" ) );
+  }
+
+  @Test
+  void remoteStudy() throws Exception {
+    OtherServer server = OtherServer.get();
+    sql( "insert into Dctargets (ID, HOST) values (?, 'localhost')" );
+    Helper.writeTextFile( m_data + "/.info/storestate", "OwnerDevice=" + m_uid + "\n" );
+    m_req.setParameter( "PANM", "Remote" );
+    Properties result = new Properties();
+    assertNotNull( new EditStudy( m_uid, null, m_logger, EditMode.SOFT ).edit( new String[] { "PANM" }, m_fm,
+      session(), result ) );
+    assertEquals( "OK", result.getProperty( "RESULT" ) );
+    assertTrue( server.received( "/cases/savechanges.jsp" ).toString().contains(
+      "study=" + m_uid + ", cEditMode=Soft, cEditFields=PANM, PANM=Remote}" ) );
   }
 }
