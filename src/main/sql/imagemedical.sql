@@ -234,6 +234,18 @@ INSERT INTO Dctables (COLID, TABLENAME, AUTO_INC) VALUES
   ('0DF7', 'SchedulerDevice', 'N'), ('0DT7', 'SchedulerDevice', 'N'),
   ('0HID', 'SchedulerProcedure', 'Y'), ('0HTI', 'SchedulerProcedure', 'N');
 
+-- viewer study header (getpbs): the "changed" indication of a study (IMTypeCHGD), 'Y' = changed
+INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VALUES
+  ('CHGD', 'CHANGED', 'CS', 'N', 1, NULL, 'Changed');
+INSERT INTO Dctables (COLID, TABLENAME) VALUES
+  ('CHGD', 'Dcstudy');
+
+-- report layouts: the status of a report or addendum (field "statid" of ReportDataSource)
+INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VALUES
+  ('statid', 'STATID', 'CS', 'N', 0, NULL, 'Report Status');
+INSERT INTO Dctables (COLID, TABLENAME) VALUES
+  ('statid', 'Dcreport');
+
 -- study edit (EditStudy, IMFieldManager): the mod flag of a field, N = never written to the
 -- DICOM files, R = always a soft change, empty = as the edit asks
 ALTER TABLE Dcfields ADD COLUMN MODFLAG CHAR(1);
