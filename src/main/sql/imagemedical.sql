@@ -245,3 +245,8 @@ INSERT INTO Dcfields (COLID, DBNAME, VR, ISNOTNULL, MAXLEN, DICOMTAG, HEADER) VA
   ('statid', 'STATID', 'CS', 'N', 0, NULL, 'Report Status');
 INSERT INTO Dctables (COLID, TABLENAME) VALUES
   ('statid', 'Dcreport');
+
+-- study edit (EditStudy, IMFieldManager): the mod flag of a field, N = never written to the
+-- DICOM files, R = always a soft change, empty = as the edit asks
+ALTER TABLE Dcfields ADD COLUMN MODFLAG CHAR(1);
+UPDATE Dcfields SET MODFLAG = 'N' WHERE COLID IN ('SYUI', 'SEUI', 'SOUI');
