@@ -4,7 +4,8 @@
 --   Dctypes:  VR, its column type (DBTYPE), length (LEN) and default (DEFVAL)
 --   Dcfields: COLID, its column name (DBNAME), VR, NOT NULL flag (ISNOTNULL, Y/N), a shorter
 --             length (MAXLEN, 0 = that of the type), DICOM tag(s) (DICOMTAG, "gggg,eeee",
---             several joined by "_") and header name (HEADER); ID gives the column order
+--             several joined by "_"), header name (HEADER) and mod flag (MODFLAG); ID gives
+--             the column order
 --   Dctables: the tables (TABLENAME) that hold a COLID; AUTO_INC Y for an auto_increment column
 --   Dcfldndx: the indices of a table: NAME, columns (NDX, comma-separated) and TYPE
 --             (INDEX or UNIQUE)
@@ -25,7 +26,8 @@ CREATE TABLE Dcfields (
   ISNOTNULL CHAR(1) NOT NULL DEFAULT 'N',
   MAXLEN INT NOT NULL DEFAULT 0,
   DICOMTAG VARCHAR(64),
-  HEADER VARCHAR(64)
+  HEADER VARCHAR(64),
+  MODFLAG CHAR(1)
 );
 
 CREATE TABLE Dctables (
@@ -248,5 +250,4 @@ INSERT INTO Dctables (COLID, TABLENAME) VALUES
 
 -- study edit (EditStudy, IMFieldManager): the mod flag of a field, N = never written to the
 -- DICOM files, R = always a soft change, empty = as the edit asks
-ALTER TABLE Dcfields ADD COLUMN MODFLAG CHAR(1);
 UPDATE Dcfields SET MODFLAG = 'N' WHERE COLID IN ('SYUI', 'SEUI', 'SOUI');
