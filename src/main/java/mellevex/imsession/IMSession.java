@@ -1,9 +1,8 @@
 package mellevex.imsession;
 
 import mellevex.http.IMRequest;
+import mellevex.jsputil.IMAdminToolbox;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -46,16 +45,8 @@ public class IMSession {
     httpx_host = request.getScheme() + "://" + request.getServerName() + ( defaultPort ? "" : ":" + port );
     String agent = request.getHeader( "User-Agent" );
     bIsMSIE = agent != null && ( agent.indexOf( "MSIE" ) > -1 || agent.indexOf( "Trident" ) > -1 );
-    if( regID != null ) {
-      PreparedStatement ps = IMEnv.getDB().prepareStatement( "select g.RIGHTS from "
-        + IMEnv.getEnv( "ACCESSTBL" ) + " a, " + IMEnv.getEnv( "GROUPSTBL" )
-        + " g where a.AGROUP=g.ID and a.ID=?" );
-      ps.setString( 1, regID );
-      ResultSet rs = ps.executeQuery();
-      while( rs.next() )
-        regRights += ( rs.getString( 1 ) == null ) ? "" : rs.getString( 1 );
-      rs.close();
-    }
+    if( regID != null )
+      regRights = IMAdminToolbox.getUserRights( regID );
   }
 
   /** True for a text browser. */
