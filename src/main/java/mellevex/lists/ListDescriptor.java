@@ -39,7 +39,7 @@ public class ListDescriptor {
 
   public boolean isStateSaved() throws SQLException {
     for( String name : m_lists )
-      if( !WorklistTableParams.getSavedList( m_user, name ).exists() )
+      if( !WorklistTableParams.getSavedList( m_user, name ).isFile() )
         return false;
     return m_lists.length > 0;
   }

@@ -71,6 +71,8 @@ class ListSaveFormTest {
     assertEquals( "", form( o, "AI", 0 ) );
     req.setParameter( "cList", "z" );
     assertTrue( form( o, "AI", 0 ).contains( "<SELECT name=cListUser" ) );
+    req.setParameter( "cList", "" );
+    assertTrue( form( o, "AI", 0 ).contains( "<SELECT name=cListUser" ) );
     req.removeParameter( "cList" );
     assertTrue( form( o, "AI", 0 ).length() > 0 );
     Helper.writeTextFile( VAR + "/lists/" + o + "/default", "" );
