@@ -1,5 +1,6 @@
 package mellevex.dcprocessing;
 
+import mellevex.dotcom.Dotcom;
 import mellevex.imsession.IMEnv;
 import mellevex.util.Helper;
 import mellevex.util.RepositoryHandler;
@@ -21,20 +22,17 @@ public class StudyForwarder {
    */
   public static void forwardStudy( String studyUid, String targetId, String user, boolean sendUpdates, Vector<String> options ) throws IOException, SQLException {
     boolean reportOnly = options != null && options.contains( "report" );
-    PreparedStatement ps = IMEnv.getDB().prepareStatement( "select HOST from " + IMEnv.getEnv( "TARGETTBL" ) + " where ID=?" );
-    ps.setString( 1, targetId );
-    ResultSet rs = ps.executeQuery();
-    if( !rs.next() )
+    String[] target = Dotcom.getTarget( targetId );
+    if( target == null )
       throw new IOException( "Device " + targetId + " is not found in the devices table" );
-    String host = rs.getString( 1 );
-    rs.close();
+    String host = target[0];
 
-    ps = IMEnv.getDB().prepareStatement( "select FNAME from " + IMEnv.getEnv( "OBJECTTBL" ) + " where STYIUID=?"
+    PreparedStatement ps = IMEnv.getDB().prepareStatement( "select FNAME from " + IMEnv.getEnv( "OBJECTTBL" ) + " where STYIUID=?"
       + ( reportOnly ? " and SOPCLUID=?" : "" ) + " order by SOPIUID" );
     ps.setString( 1, studyUid );
     if( reportOnly )
       ps.setString( 2, IMEnv.getEnv( "PBREPORT_SOPCLASS" ) );
-    rs = ps.executeQuery();
+    ResultSet rs = ps.executeQuery();
     Vector<String> cmd = new Vector<String>();
     cmd.add( IMEnv.getEnv( "IFACE_HOME" ) + "/dicomsend.sh" );
     cmd.add( targetId );

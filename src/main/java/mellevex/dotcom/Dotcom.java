@@ -47,22 +47,12 @@ public class Dotcom {
    */
   static byte[] call( String deviceId, String uri, byte[] body, String contentType, String user, String password )
     throws SQLException, IOException, IMException {
-    PreparedStatement ps = IMEnv.getDB().prepareStatement( "select HOST, PROTOCOL from "
-      + IMEnv.getEnv( "TARGETTBL" ) + " where ID=?" );
-    ps.setString( 1, deviceId );
-    ResultSet rs = ps.executeQuery();
-    if( !rs.next() ) {
-      rs.close();
+    String[] target = getTarget( deviceId );
+    if( target == null )
       throw new IMException( "Device " + deviceId + " is not found in the devices table" );
-    }
-    String host = rs.getString( "HOST" );
-    boolean secure = "S".equals( rs.getString( "PROTOCOL" ) );
-    rs.close();
-    int port = -1;
-    try {
-      port = Integer.parseInt( IMEnv.getEnv( secure ? "HTTPS_PORT" : "HTTP_PORT" ) );
-    } catch( NumberFormatException e ) {
-    }
+    String host = target[0];
+    boolean secure = "S".equals( target[1] );
+    int port = getPort( secure );
     Properties req = new Properties();
     if( contentType != null )
       req.setProperty( "Content-Type", contentType );
@@ -91,14 +81,29 @@ public class Dotcom {
     String owner = state.getAttribute( "OwnerDevice" );
     if( owner == null || owner.equals( IMEnv.getDotcomConfig().getSelfDevice().getID() ) )
       return null;
-    PreparedStatement ps = IMEnv.getDB().prepareStatement(
-      "select HOST from " + IMEnv.getEnv( "TARGETTBL" ) + " where ID=?" );
-    ps.setString( 1, owner );
-    ResultSet rs = ps.executeQuery();
-    String host = rs.next() ? rs.getString( 1 ) : null;
-    rs.close();
-    if( host == null )
+    String[] target = getTarget( owner );
+    if( target == null )
       throw new IMException( "The owner " + owner + " of study " + studyUid + " is not in the targets table" );
-    return host;
+    return target[0];
+  }
+
+  /** HOST and PROTOCOL of the device in the targets table, or null for an unknown device. */
+  public static String[] getTarget( String deviceId ) throws SQLException {
+    PreparedStatement ps = IMEnv.getDB().prepareStatement( "select HOST, PROTOCOL from "
+      + IMEnv.getEnv( "TARGETTBL" ) + " where ID=?" );
+    ps.setString( 1, deviceId );
+    ResultSet rs = ps.executeQuery();
+    String[] target = rs.next() ? new String[] { rs.getString( 1 ), rs.getString( 2 ) } : null;
+    rs.close();
+    return target;
+  }
+
+  /** HTTPS_PORT or HTTP_PORT; -1 (the protocol's default port) when it is not set. */
+  public static int getPort( boolean secure ) {
+    try {
+      return Integer.parseInt( IMEnv.getEnv( secure ? "HTTPS_PORT" : "HTTP_PORT" ) );
+    } catch( NumberFormatException e ) {
+      return -1;
+    }
   }
 }

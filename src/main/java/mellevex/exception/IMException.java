@@ -17,8 +17,4 @@ public class IMException extends Exception {
     super( message );
     m_debugMsg = debugMsg;
   }
-
-  public String getDebugMessage() {
-    return m_debugMsg;
-  }
 }

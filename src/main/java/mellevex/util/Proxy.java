@@ -1,7 +1,7 @@
 package mellevex.util;
 
+import mellevex.dotcom.Dotcom;
 import mellevex.http.IMRemoteHttpCommand;
-import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMSession;
 
 import java.nio.charset.StandardCharsets;
@@ -43,13 +43,8 @@ public class Proxy {
     String auth = ( session.request == null ) ? null : session.request.getHeader( "Authorization" );
     if( auth != null )
       headers.setProperty( "Authorization", auth );
-    int port = -1;
-    try {
-      port = Integer.parseInt( IMEnv.getEnv( "HTTP_PORT" ) );
-    } catch( NumberFormatException e ) {
-    }
     Properties response = new Properties();
-    String answer = new IMRemoteHttpCommand( "http", ip, port, uri ).call( body, headers, response );
+    String answer = new IMRemoteHttpCommand( "http", ip, Dotcom.getPort( false ), uri ).call( body, headers, response );
     String[] lines = ( answer == null ) ? new String[0] : answer.split( "\r?\n" );
     for( String line : lines ) {
       int idx = line.indexOf( ": " );

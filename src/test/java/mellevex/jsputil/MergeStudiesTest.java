@@ -88,12 +88,8 @@ class MergeStudiesTest {
     assertTrue( proposed.contains( P + "s" ) );
     orders.clear();
     m = merge( "merger", "r" );
-    try {
-      assertFalse( m.checkMerge( orders, proposed ) );
-      assertEquals( "{" + P + "r=Study is read-only<BR>}", m.m_studyProblem.toString() );
-    } catch( UnsupportedOperationException e ) {
-      // until the message boxes of IMGeneralException (another issue) are there
-    }
+    assertFalse( m.checkMerge( orders, proposed ) );
+    assertEquals( "{" + P + "r=Study is read-only<BR>}", m.m_studyProblem.toString() );
 
     IMEnv.getDB().createStatement().executeUpdate( "insert into Dctargets (ID, TYPE) values ('mtest', 'C')" );
     study( "w", "w", 0, "StudyOwner=no" );

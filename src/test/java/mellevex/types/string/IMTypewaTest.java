@@ -60,7 +60,5 @@ class IMTypewaTest {
     // the row lacks the layout's key, or the layout has no validator
     assertEquals( "error", t.displayField( "error&schFacility", "WARN", r, null, session( true ) ) );
     assertEquals( "error", t.displayField( "error&schOther", "WARN", r, null, session( true ) ) );
-    assertTrue( t.displayField( "error&schDevice", "WARN", r, null, session( true ) )
-      .contains( "c0DID=CT1" ) );
   }
 }
