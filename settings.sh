@@ -2,7 +2,6 @@
 # Source it before building, testing or starting a program:  . ./settings.sh
 # Paths lie inside this checkout; what the programs write lies below target/.
 ROOT="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
-export IMAGEMEDICAL_ROOT="$ROOT"
 
 # database (MariaDB on this machine; the database is named imagemedical)
 export MYSQL_HOST=127.0.0.1
@@ -26,7 +25,7 @@ export ARCHIVETBL=Dcarchive
 # folders
 export HOME="$ROOT/target/home"
 export VAR="$ROOT/target/var"
-export TMP="$ROOT/target/tmp"
+export TMP="$ROOT/target/temp"
 export CONF="$ROOT/src/main/conf"
 export SCHEDULER_HOME="$ROOT/src/main/scheduler"
 export DOTCOM_HOME="$ROOT/src/main/dotcom"

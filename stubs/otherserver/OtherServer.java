@@ -6,8 +6,10 @@
  *                            fields line, then one line a row) and answers "#RESULT: OK"
  *   /dotcom/getObjects.jsp   answers a tar.gz of the folder ROOT/objects/<cStudy> without the
  *                            cExcept files (a plain file there is sent as it is), 404 without
- *   /dotcom/putObjects.jsp, obsoleteStudy.jsp, lockStudy.jsp, /cases/savechanges.jsp
- *                            answer "#RESULT: OK" when their parameters are there (not empty)
+ *   /dotcom/putObjects.jsp   unpacks the posted tar.gz files into ROOT/objects/<cStudy>
+ *   /dotcom/obsoleteStudy.jsp marks the study obsolete: an empty file ROOT/obsolete/<cStudy>
+ *   these and lockStudy.jsp, /cases/savechanges.jsp answer "#RESULT: OK" when their
+ *                            parameters are there (not empty)
  * Files posted are kept in ROOT/files/<n>/; every request's parameters are kept in received().
  * Start:  . ./settings.sh && java stubs/otherserver/OtherServer.java [ROOT]   (ROOT: $TMP/otherserver)
  * Tests:  OtherServer.get() (stubs/ is a test source folder of the pom).
@@ -146,6 +148,18 @@ public class OtherServer {
       byte[] tgz = tar.getInputStream().readAllBytes();
       reply( x, tar.waitFor() == 0 ? 200 : 500, tgz );
       return;
+    } else if( page.endsWith( "putObjects.jsp" ) ) {
+      File dir = new File( m_root, "objects/" + p.get( "cStudy" ) );
+      dir.mkdirs();
+      for( String f : p.values() )
+        if( f.startsWith( files.getPath() + "/" )
+          && new ProcessBuilder( "tar", "xzf", f, "-C", dir.getPath() ).start().waitFor() != 0 ) {
+          reply( x, 200, "#RESULT: FAILED " + f + " is not a tar.gz\n" );
+          return;
+        }
+    } else if( page.endsWith( "obsoleteStudy.jsp" ) ) {
+      new File( m_root, "obsolete" ).mkdirs();
+      Files.writeString( new File( m_root, "obsolete/" + p.get( "cStudy" ) ).toPath(), "" );
     }
     reply( x, 200, "#RESULT: OK\n" );
   }

@@ -2,9 +2,16 @@ package mellevex.taskd;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dotcom.StudySynchronizerTask;
+import mellevex.dotcom.StudySynchronizer;
+import mellevex.imsession.IMEnv;
 import mellevex.util.Helper;
+import mellevex.util.IMScript;
+import otherserver.OtherServer;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.sql.Statement;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -89,5 +96,31 @@ class TaskdTest {
 		write(blocker, "");
 		assertNull(claim("0002-20240101000000Jx.class"));
 		Helper.removeDirectoryRecursively(blocker.getParent());
+	}
+
+	@Test
+	void queuedStudySynchronisationRuns() throws Throwable {
+		String uid = "taskd.sync." + System.nanoTime(), net = IMEnv.getEnv("TASKD_NET_QUEUE");
+		Statement st = IMEnv.getDB().createStatement();
+		st.executeUpdate("insert into Dctargets (ID, HOST, TYPE, DBONLY) values ('TDPARENT', 'localhost', 'P', 'Y')");
+		st.executeUpdate("insert into Dcstudy (STYIUID, FOLDER) values ('" + uid + "', 'F1')");
+		try {
+			File rows = new File(OtherServer.get().getRoot(), "sync/" + uid + "/Dcstudy");
+			Helper.removeDirectoryRecursively(net);
+			StudySynchronizer.startTask(uid, false);
+			new File(Taskd.SCHEDULEDDIR).mkdirs();
+			TaskObject t = Taskd.getTaskObjectFromDir(net);
+			t.generateDataFromFile(Taskd.SCHEDULEDDIR);
+			t.generateTaskSpecificData();
+			new File(Taskd.SCHEDULEDDIR, t.getOrigFileName()).delete();
+			assertEquals("-s" + uid, t.getSubjobName());
+			String[] cmd = IMScript.parseCommandLine(t.getCommand());
+			assertNotEquals(0, new StudySynchronizerTask().run(new String[] { "-f" }, 0));
+			assertEquals(0, new StudySynchronizerTask().run(Arrays.copyOfRange(cmd, 1, cmd.length), 0));
+			assertTrue(Files.readString(rows.toPath()).contains("\n'" + uid + "','F1'"));
+		} finally {
+			st.executeUpdate("delete from Dctargets where ID='TDPARENT'");
+			st.executeUpdate("delete from Dcstudy where STYIUID='" + uid + "'");
+		}
 	}
 }

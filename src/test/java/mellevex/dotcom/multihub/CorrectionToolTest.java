@@ -43,7 +43,7 @@ class CorrectionToolTest {
       assertNull( CorrectionTool.getObjectsFrom( tgz, uid, "s1", "G6HUB", true, false, Set.of( new ObjectData( "b.dcm" ) ), "u", null ) );
       assertEquals( "./\n./a.dcm\n", Helper.runCommandEx( new String[] { "tar", "tzf", tgz.getPath() }, null ).getOutput() );
       Helper.writeTextFile( dir + "x", "not a tar" );
-      assertTrue( CorrectionTool.getObjectsFrom( tgz, uid + "x", "s", "G6HUB", true, false, null, "u", null )
+      assertTrue( CorrectionTool.getObjectsFrom( new File( tmp + "x.tgz" ), uid + "x", "s", "G6HUB", true, false, null, "u", null )
         .getPrintable().contains( "not a valid tar" ) );
 
       File state = new File( tmp + "/.info/storestate" );
@@ -56,13 +56,17 @@ class CorrectionToolTest {
 
       MultipartRequest mp = new MultipartRequest();
       assertNotNull( CorrectionTool.putObjectsTo( "G6HUB", mp ) );
-      mp.addParam( "cStudy", uid, 0 );
+      mp.addParam( "cStudy", uid + ".put", 0 );
       mp.addParam( "cFile", tgz.getPath(), 1 );
       assertNull( CorrectionTool.putObjectsTo( "G6HUB", mp ) );
       String put = server.received( "/dotcom/putObjects.jsp" ).get( 1 ).get( "cFile" );
       assertEquals( -1, Files.mismatch( tgz.toPath(), Path.of( put ) ) );
+      // what was put is handed back
+      assertNull( CorrectionTool.getObjectsFrom( tgz, uid + ".put", "s1", "G6HUB", true, false, null, "u", null ) );
+      assertEquals( "./\n./a.dcm\n", Helper.runCommandEx( new String[] { "tar", "tzf", tgz.getPath() }, null ).getOutput() );
 
       assertNull( CorrectionTool.obsoleteStudyAt( "G6HUB", uid, "s1", true, "u", null ) );
+      assertTrue( new File( server.getRoot(), "obsolete/" + uid ).exists() );
       assertNotNull( CorrectionTool.obsoleteStudyAt( "G6HUB", uid, "", false, null, null ) );
     } finally {
       IMEnv.getDB().createStatement().execute( "delete from Dctargets where ID='G6HUB'" );
