@@ -6,13 +6,13 @@ import java.util.Properties;
  * The properties read from a configuration file.
  */
 public class IMPropsConfiguration {
-  Properties m_properties;
+    Properties m_properties;
 
-  IMPropsConfiguration( Properties properties ) {
-    m_properties = properties;
-  }
+    IMPropsConfiguration(Properties properties) {
+        m_properties = properties;
+    }
 
-  public Properties getProperties() {
-    return m_properties;
-  }
+    public Properties getProperties() {
+        return m_properties;
+    }
 }

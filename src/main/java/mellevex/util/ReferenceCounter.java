@@ -8,16 +8,16 @@ import mellevex.imsession.IMEnv;
  * references has no such file.
  */
 public class ReferenceCounter {
-  /** Removes the reference of store to the object file ref. */
-  public static void removeReference( String kind, String ref, String store ) {
-    String path = IMEnv.getEnv( "VAR" ) + "/references/" + kind + "/" + ref;
-    String refs = Helper.readTextFile( path );
-    if( refs == null )
-      return;
-    StringBuffer work = new StringBuffer();
-    for( String line : refs.split( "\n" ) )
-      if( !"".equals( line ) && !line.equals( store ) )
-        work.append( line ).append( "\n" );
-    Helper.writeTextFile( path, ( work.length() == 0 ) ? null : work.toString() );
-  }
+    /** Removes the reference of store to the object file ref. */
+    public static void removeReference(String kind, String ref, String store) {
+        String path = IMEnv.getEnv("VAR") + "/references/" + kind + "/" + ref;
+        String refs = Helper.readTextFile(path);
+        if (refs == null)
+            return;
+        StringBuffer work = new StringBuffer();
+        for (String line : refs.split("\n"))
+            if (!"".equals(line) && !line.equals(store))
+                work.append(line).append("\n");
+        Helper.writeTextFile(path, (work.length() == 0) ? null : work.toString());
+    }
 }

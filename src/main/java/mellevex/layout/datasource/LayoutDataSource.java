@@ -6,5 +6,5 @@ import mellevex.layout.datasource.pointer.FieldPointer;
  * Where a layout takes its values from.
  */
 public interface LayoutDataSource {
-  String getValue( FieldPointer fp );
+    String getValue(FieldPointer fp);
 }

@@ -6,8 +6,8 @@ import mellevex.exception.IMException;
  * Describes the layout types.
  */
 public class LayoutDescriptor {
-  /** True for the layout types that read the database: generic layouts. */
-  public static boolean isLayoutTypeDBType( String layoutType ) throws IMException {
-    return "generic".equals( layoutType );
-  }
+    /** True for the layout types that read the database: generic layouts. */
+    public static boolean isLayoutTypeDBType(String layoutType) throws IMException {
+        return "generic".equals(layoutType);
+    }
 }

@@ -6,5 +6,5 @@ import mellevex.layout.macro.counter.CounterMacro;
  * A macro that counters can count.
  */
 public interface Countable {
-  void addCounter( CounterMacro counter );
+	void addCounter(CounterMacro counter);
 }

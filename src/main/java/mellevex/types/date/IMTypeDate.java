@@ -5,13 +5,15 @@ import mellevex.types.IMType;
 /**
  * Base of the date types.
  */
-public class IMTypeDate extends IMType {
+public class IMTypeDate extends IMType
+{
 
-  /** A CCYYMMDD date in the report format mm/dd/yyyy; other values unchanged. */
-  @Override
-  public String displayReport( String value ) {
-    if( value == null || value.length() < 8 )
-      return ( value == null ) ? "" : value;
-    return value.substring( 4, 6 ) + "/" + value.substring( 6, 8 ) + "/" + value.substring( 0, 4 );
-  }
+	/** A CCYYMMDD date in the report format mm/dd/yyyy; other values unchanged. */
+	@Override
+	public String displayReport(String value)
+	{
+		if (value == null || value.length() < 8)
+			return (value == null) ? "" : value;
+		return value.substring(4, 6) + "/" + value.substring(6, 8) + "/" + value.substring(0, 4);
+	}
 }

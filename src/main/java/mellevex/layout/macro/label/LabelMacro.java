@@ -7,7 +7,7 @@ import mellevex.layout.macro.Macro;
  * A macro that shows a label.
  */
 public abstract class LabelMacro extends Macro {
-  public LabelMacro( LayoutPart parent ) {
-    super( parent );
-  }
+	public LabelMacro(LayoutPart parent) {
+		super(parent);
+	}
 }
