@@ -11,6 +11,7 @@ import otherserver.OtherServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Arrays;
 
@@ -103,7 +104,9 @@ class TaskdTest {
 		String uid = "taskd.sync." + System.nanoTime(), net = IMEnv.getEnv("TASKD_NET_QUEUE");
 		Statement st = IMEnv.getDB().createStatement();
 		st.executeUpdate("insert into Dctargets (ID, HOST, TYPE, DBONLY) values ('TDPARENT', 'localhost', 'P', 'Y')");
-		st.executeUpdate("insert into Dcstudy (STYIUID, FOLDER) values ('" + uid + "', 'F1')");
+		PreparedStatement ps = IMEnv.getDB().prepareStatement("insert into Dcstudy (STYIUID, FOLDER) values (?, 'F1')");
+		ps.setString(1, uid);
+		ps.executeUpdate();
 		try {
 			File rows = new File(OtherServer.get().getRoot(), "sync/" + uid + "/Dcstudy");
 			Helper.removeDirectoryRecursively(net);
@@ -120,7 +123,9 @@ class TaskdTest {
 			assertTrue(Files.readString(rows.toPath()).contains("\n'" + uid + "','F1'"));
 		} finally {
 			st.executeUpdate("delete from Dctargets where ID='TDPARENT'");
-			st.executeUpdate("delete from Dcstudy where STYIUID='" + uid + "'");
+			ps = IMEnv.getDB().prepareStatement("delete from Dcstudy where STYIUID=?");
+			ps.setString(1, uid);
+			ps.executeUpdate();
 		}
 	}
 }
