@@ -144,9 +144,9 @@ public class SqlTables extends IMScript
 				autoincrement = name;
 			}
 			if(defval!=null && !"".equals(defval) && !"Y".equals(inc)) sb.append(" DEFAULT "+sep+Helper.sqlEncode(defval)+sep);
-			else if("Y".equals(notnull) && !"Y".equals(inc)) {
+			else if("Y".equals(notnull) && !"Y".equals(inc) && defval != null) {
 				// A NOT NULL column with an empty DEFVAL still gets an explicit default, e.g.
-				// DEFAULT '' for a CHAR column.
+				// DEFAULT '' for a CHAR column; a NULL DEFVAL gives none.
 				sb.append(" DEFAULT "+sep+defval+sep);
 			}
 			sb.append(",\n");
@@ -279,7 +279,7 @@ public class SqlTables extends IMScript
 		HashSet fromMySQLToRemove = new HashSet();
 		HashSet colIdSet = new HashSet();
 		// Collects every existing column; names still here after the loop exist only in MySQL.
-		ResultSet r = mi.getColumns(null,null,table,"");
+		ResultSet r = mi.getColumns(null,null,table,"%");
 		while (r.next())
 		{
 			fromMySQLToRemove.add(r.getString("COLUMN_NAME"));
@@ -320,7 +320,7 @@ public class SqlTables extends IMScript
 				if(notnull) q=q+" NOT NULL";
 				if(ai) q=q+" auto_increment";
 				if(defval!=null && !"".equals(defval) && !ai) q=q+" DEFAULT "+sep+Helper.sqlEncode(defval)+sep;
-				else if((notnull) && !ai) {
+				else if((notnull) && !ai && defval != null) {
 					q=q+" DEFAULT "+sep+defval+sep;
 				}
 				// New columns keep the configured order: each goes after the previous configured
@@ -370,7 +370,7 @@ public class SqlTables extends IMScript
 					if(notnull) q=q+" NOT NULL";
 					if(ai) q=q+" auto_increment";
 					if(defval!=null && !"".equals(defval) && !ai) q=q+" DEFAULT "+sep+Helper.sqlEncode(defval)+sep;
-					else if((notnull) && !ai) {
+					else if((notnull) && !ai && defval != null) {
 						q=q+" DEFAULT "+sep+defval+sep;
 					}
 					changedDBNames.add(name);
@@ -436,7 +436,8 @@ public class SqlTables extends IMScript
 			String[] indexes = rs.getString("NDX").split(",");
 			for(int i=0; i<indexes.length; i++)
 			    ip.addColumn(indexes[i]);
-			ip.setType(rs.getString("TYPE"));
+			// A missing TYPE means a plain INDEX, as in createTable.
+			ip.setType(rs.getString("TYPE") == null ? "INDEX" : rs.getString("TYPE"));
 			ip.setName(name);
 			cfgNdxList.add(ip);
 			if("".equals(name) == false) {//here the index name is enough to identify a index
@@ -554,6 +555,7 @@ public class SqlTables extends IMScript
 						stmt.execute();
 						newFields = true;
 					}
+					stmt2.close();
 				}
 			}
 		} catch (SQLException e) {
@@ -697,14 +699,15 @@ public class SqlTables extends IMScript
 	                String archdir = rs.getString("ARCHDIR");
 	                String dirname = IMEnv.getEnv("ARCHIVE_DIR")+"/"+archdir+"/"+uid;
 	                // Counts only regular files in the study's archive directory, not
-	                // subdirectories.
-	                int num = new File(dirname).listFiles(new FileFilter() {
+	                // subdirectories; a missing or unreadable directory counts 0.
+	                File[] files = new File(dirname).listFiles(new FileFilter() {
 	                    public boolean accept(File pathname) {
 	                        if(pathname.isFile()) return true;
 	                        return false;
 	                    }
 	                    
-	                }).length;
+	                });
+	                int num = files == null ? 0 : files.length;
 	                q = "update "+IMEnv.getEnv("ARCHIVETBL")+" set NUMOFOBJ="+num+" where STYIUID='"+uid+"'";
 	                logger.syslog(Syslog.LOG_INFO,q);
 	                stmt = DB.prepareStatement(q);

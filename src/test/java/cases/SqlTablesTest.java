@@ -42,7 +42,8 @@ public class SqlTablesTest {
       "insert into Dctables values ('TSID','TstSql','Y'),('TSNA','TstSql','N'),('TSNU','TstSql','N'),"
         + "('SYUI','TstStudy','N'),('SYUI','TstObject','N'),('SOUI','TstObject','N'),"
         + "('IROW','TstObject','N'),('ICOL','TstObject','N')",
-      "insert into Dcfldndx values ('TstSql','iSNAME','SNAME','INDEX'),('TstSql','uSNUM','SNUM','UNIQUE')" );
+      "insert into Dcfldndx values ('TstSql','iSNAME','SNAME','INDEX'),('TstSql','uSNUM','SNUM','UNIQUE'),"
+        + "('TstSql','nSID','SID',NULL)" );
   }
 
   @AfterAll
@@ -61,7 +62,7 @@ public class SqlTablesTest {
     int name = ddl.indexOf( "`SNAME` varchar(20) NOT NULL DEFAULT ''" );
     assertTrue( id > 0 && name > id && ddl.indexOf( "`SNUM` int(11) DEFAULT NULL" ) > name, ddl );
     assertTrue( ddl.contains( "UNIQUE KEY `xSID` (`SID`)" ) && ddl.contains( "UNIQUE KEY `uSNUM` (`SNUM`)" )
-      && ddl.contains( "KEY `iSNAME` (`SNAME`)" ), ddl );
+      && ddl.contains( "KEY `iSNAME` (`SNAME`)" ) && ddl.contains( "KEY `nSID` (`SID`)" ), ddl );
 
     // a new column, a longer one, another type, another index, and a column only in MariaDB
     sql( "insert into Dctables values ('TSNW','TstSql','N')", "update Dcfields set MAXLEN=30 where COLID='TSNA'",
@@ -78,6 +79,24 @@ public class SqlTablesTest {
     assertEquals( 0, run( "TstSql" ) );
     assertFalse( query( "show create table TstSql" ).contains( "OLDC" ) );
     assertEquals( 0, run( "TstSql" ) );
+  }
+
+  /** The archive table's object counts, taken from the study folders when the column is added. */
+  @Test
+  void archiveCountsComeFromTheFolders() throws Exception {
+    File study = new File( IMEnv.getEnv( "ARCHIVE_DIR" ), "TstA/tst.a1" );
+    study.mkdirs();
+    Files.writeString( new File( study, "o1" ).toPath(), "" );
+    new File( study, "sub" ).mkdir();
+    sql( "alter table Dcarchive drop column NUMOFOBJ",
+      "insert into Dcarchive (STYIUID, ARCHDIR) values ('tst.a1','TstA'),('tst.a2','TstA')" );
+    try {
+      assertEquals( 0, run( "Dcarchive" ) );
+      assertEquals( "1", query( "select NUMOFOBJ from Dcarchive where STYIUID='tst.a1'" ) );
+      assertEquals( "0", query( "select NUMOFOBJ from Dcarchive where STYIUID='tst.a2'" ), "no folder" );
+    } finally {
+      sql( "delete from Dcarchive where STYIUID like 'tst.a%'" );
+    }
   }
 
   @Test

@@ -474,9 +474,11 @@ public class EditStudy {
           pst.setString(2, m_series);
         }
         pst.executeUpdate();
+        pst.close();
         ok = true;
       }
       catch (Throwable th) {
+        m_logger.syslog(7, Helper.toString(th));
       }
       m_logger.syslog(7, "edit::OK1 :" + ok);
       if (!ok) {
@@ -503,6 +505,7 @@ public class EditStudy {
           pst.setString(idx++, m_shortcut);
           pst.executeUpdate();
         }
+        pst.close();
         ok = true;
       }
       catch (Throwable th) {

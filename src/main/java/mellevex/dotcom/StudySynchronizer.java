@@ -55,6 +55,7 @@ public class StudySynchronizer
 		if(rs.next() == false)
 		{
 			rs.close();
+			ps.close();
 			throw new mellevex.exception.IMException("Device " + deviceid +
 				" is not found in the devices table");
 		}
@@ -63,6 +64,7 @@ public class StudySynchronizer
 		// and HTTP_PORT.
 		boolean secure = "S".equals(rs.getString("PROTOCOL"));
 		rs.close();
+		ps.close();
 
 		String proto = secure ? "https" : "http";
 		String port_s = secure ? IMEnv.getEnv("HTTPS_PORT") : IMEnv.getEnv("HTTP_PORT");
@@ -177,6 +179,7 @@ public class StudySynchronizer
 				values.append("\n").append(r.toString().substring(1));
 				rows++;
 			}
+			ps.close();
 			mpr.addParam("cTableName" + numTables, tableName, 0);
 			mpr.addParam("cTableRows" + numTables, "" + rows, 0);
 			mpr.addParam("cUniqAttr" + numTables, fieldName, 0);

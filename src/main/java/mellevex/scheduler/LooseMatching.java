@@ -69,8 +69,7 @@ public class LooseMatching {
 		// Returns null for an empty file or on an IOException. Blank lines are skipped. Tokens are
 		// not trimmed, so "uj, mo" yields " mo".
 		String[][] retValue = null;
-		try {
-			BufferedReader reader = new BufferedReader( new FileReader( file ) );
+		try ( BufferedReader reader = new BufferedReader( new FileReader( file ) ) ) {
 			String fieldList;
 			String[]fields = null;
 			StringTokenizer tokenizer;
@@ -124,9 +123,10 @@ public class LooseMatching {
 			String value = imRequest.getVal( fields[i] );
 			Helper.DEBUG( "LooseMatching", "createAndClause, value: " + value );
 			if ( null == value || "".equals( value ) ) {
+				// A missing field skips the whole line, extra clause included.
 				retValue = "";
 				values.clear();
-				break;
+				return retValue;
 			} else {
 				// Example: fields {uj, mo} with request values v1 and v2 give "<dbname uj>=? AND
 				// <dbname mo>=?" with values [v1, v2]. The order of values matches the
@@ -179,8 +179,7 @@ public class LooseMatching {
 	}
 
 	private void addQueryResultToVector( String query, Vector<String> values, Vector objectInfos, Vector IDs ) {
-		try {
-			PreparedStatement ps = IMEnv.getDB().prepareStatement( query );
+		try ( PreparedStatement ps = IMEnv.getDB().prepareStatement( query ) ) {
 			for ( int i = 0; i < values.size(); i++ ) {
 				// JDBC parameter indexes start at 1.
 				ps.setString( i + 1, values.get( i ) );
@@ -203,7 +202,7 @@ public class LooseMatching {
 							String value = rs.getString( IMBaseFieldManager.staticGetDbName( m_displayFields[i] ) );
 
 							if ( null != value && !"".equals( value ) ) {
-								if ( 0 != i ) {
+								if ( !"".equals( infoString ) ) {
 									// The parts of an info string are separated by " \ ", with one
 									// literal backslash.
 									infoString += " \\ ";
@@ -220,6 +219,7 @@ public class LooseMatching {
 			rs.close();
 
 		} catch ( SQLException e ) {
+			Helper.ERRORLOG( "LooseMatching", Helper.toString( e ) );
 		}
 	}
 

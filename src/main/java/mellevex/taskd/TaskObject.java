@@ -245,7 +245,7 @@ class TaskObject
      */
     public void copyFromSubjobObj(SubjobIDTableObject subjobObj)
     {
-	setJobName(subjobObj.getSubjobName());
+	setSubjobName(subjobObj.getSubjobName());
 	// The task and the subjob entry then share one list object.
 	setResources(subjobObj.getResources());
 	// Skips the unset marker, so the task keeps its current relative priority.

@@ -67,6 +67,16 @@ Taskd
 	}
 	
 	/*
+	 * moves a task file that can't be claimed to FAILEDDIR, so that the files after it are taken
+	 */
+	private static TaskObject
+	failTaskFile(String a_dir, String a_file)
+	{
+		new File(a_dir + "/" + a_file).renameTo(new File(FAILEDDIR + "/" + a_file));
+		return null;
+	}
+
+	/*
 	 * this function gets a taskobject from a taskfile - or null if there is nothing to be done
 	 */
 	public static TaskObject
@@ -84,9 +94,9 @@ Taskd
 			String filename = files[0];
 			Helper.DEBUG("NewTaskd", "Filename: " + filename);
 	
-			// A name that is too short returns null and leaves the file in the directory.
+			// A name that is too short returns null and moves the file to FAILEDDIR.
 			if(filename.length() < 5)
-				return null;
+				return failTaskFile(a_dir, files[0]);
 			String priorStr = filename.substring(0, 4);
 			int pri = 0;
 			try
@@ -99,7 +109,7 @@ Taskd
 				
 			filename = filename.substring(5);
 			if(filename.length() < 14)
-				return null;
+				return failTaskFile(a_dir, files[0]);
 			String jobID = filename.substring(0, 14);
 			filename = filename.substring(14);
 			
@@ -209,8 +219,8 @@ Taskd
 			TaskObject newTaskObj = new TaskObject(files[0], pri, jobID, ext, jobName, subjob, relPriority, task, subjobID);
 			
 			// Renaming into SCHEDULEDDIR claims the file, and main later reads the task data from
-			// there. If the rename fails, null is returned, so a file that was not moved is never
-			// handed to the caller.
+			// there. If the rename fails, null is returned and the file goes to FAILEDDIR, so a file
+			// that was not moved is never handed to the caller.
 			File oldFile = new File(a_dir + "/" + files[0]);
 			File newFile = new File(SCHEDULEDDIR + "/" + files[0]);
 			if(!oldFile.renameTo(newFile))
@@ -220,7 +230,7 @@ Taskd
 					"ERROR in NewTaskd.getTaskObjectFromDir", 
 					"couldn't rename " + a_dir + "/" + files[0] + " to " + SCHEDULEDDIR + "/" + files[0]
 				);
-				return null;
+				return failTaskFile(a_dir, files[0]);
 			}
 			
 			return newTaskObj;

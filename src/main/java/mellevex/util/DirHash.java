@@ -3,6 +3,7 @@ package mellevex.util;
 import mellevex.imsession.IMEnv;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -84,8 +85,13 @@ public class DirHash {
                     }
                 }
             }
-            else // it's a file and no directory
-               file.renameTo(new File(file2, fileList[strCounter]));
+            else { // it's a file and no directory; moved across file systems too
+                try {
+                    Helper.renameTo(file, new File(file2, fileList[strCounter]));
+                } catch (IOException e) {
+                    Helper.ERRORLOG("DirHash.moveDirContent", Helper.toString(e));
+                }
+            }
         }
 
         file1.delete(); // remove the original directory

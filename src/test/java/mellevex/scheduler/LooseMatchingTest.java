@@ -33,11 +33,14 @@ public class LooseMatchingTest {
   }
 
   static String[][] match( String config, String... nameValues ) {
+    return match( new LooseMatching( config, new String[] { "0PNA", "0PMR" }, "0PAI" ), nameValues );
+  }
+
+  static String[][] match( LooseMatching matching, String... nameValues ) {
     MockHttpServletRequest request = new MockHttpServletRequest();
     for( int i = 0; i < nameValues.length; i += 2 )
       request.addParameter( nameValues[i], nameValues[i + 1] );
-    return new LooseMatching( config, new String[] { "0PNA", "0PMR" }, "0PAI" )
-      .getMatchingObjects( new IMRequest( request ), "SchedulerPatient" );
+    return matching.getMatchingObjects( new IMRequest( request ), "SchedulerPatient" );
   }
 
   @Test
@@ -49,6 +52,15 @@ public class LooseMatchingTest {
     found = match( "schPatientMatching.cfg", "0PNA", "Doe^Jane", "0PMR", "M3" );
     assertArrayEquals( new String[] { "990013" }, found[0] );
     assertArrayEquals( new String[] { "Ann Roe \\ M3" }, found[1] );
+  }
+
+  /** The extra clause narrows a filled line; a line with an empty field is still skipped. */
+  @Test
+  void extraClauseOnlyWithAFilledLine() {
+    String[][] found = match( new LooseMatching( "schPatientMatching.cfg", new String[] { "0PMR", "0PNA" }, "0PAI",
+      "PATBDATE='19700101'", null ), "0PNA", "Doe^Jane", "0PMR", "M3" );
+    assertArrayEquals( new String[] { "990013" }, found[0] );
+    assertArrayEquals( new String[] { "M3 \\ Ann Roe" }, found[1] );
   }
 
   @Test

@@ -74,8 +74,10 @@ class TaskdTest {
 		Helper.removeDirectoryRecursively(dir.getPath());
 		write(new File(dir, name), "cases.SqlTables");
 		new File(Taskd.SCHEDULEDDIR).mkdirs();
+		new File(Taskd.FAILEDDIR).mkdirs();
 		TaskObject t = Taskd.getTaskObjectFromDir(dir.getPath());
-		assertEquals(t != null, !new File(dir, name).exists(), name);
+		assertFalse(new File(dir, name).exists(), name);
+		assertEquals(t == null, new File(Taskd.FAILEDDIR, name).delete(), name);
 		new File(Taskd.SCHEDULEDDIR, name).delete();
 		return t;
 	}
@@ -91,12 +93,27 @@ class TaskdTest {
 			t.getJobID(), t.getSubjobID(), t.getTaskID(), t.getRelPriority(), t.getRetry(), t.getType()));
 		t = claim("0008-20240103000000Jbar.R12");
 		assertEquals(Arrays.asList("Jbar", 12, "sh"), Arrays.asList(t.getJobID(), t.getRelPriority(), t.getType()));
-		// too short a name, and a file that cannot be moved to .scheduled, stay where they are
+		// too short a name, and a file that cannot be moved to .scheduled, go to .failed, out of the
+		// way of the files after them
 		assertNull(claim("0001-2024"));
 		File blocker = new File(Taskd.SCHEDULEDDIR, "0002-20240101000000Jx.class/x");
 		write(blocker, "");
 		assertNull(claim("0002-20240101000000Jx.class"));
 		Helper.removeDirectoryRecursively(blocker.getParent());
+	}
+
+	/** A later task of a known job and subjob takes the subjob's name; the job keeps its own. */
+	@Test
+	void laterTaskOfAKnownSubjob() throws Throwable {
+		TaskObject first = new TaskObject("0001-a", 1, "20240101000000", "class", "Jjob", "0", 0, "", 0);
+		first.setCommand("cases.SqlTables Dcstudy");
+		first.generateTaskSpecificData();
+		JobIDTableObject job = new JobIDTableObject("the job", 0);
+		job.createNewSubjobObj(first);
+		TaskObject later = new TaskObject("0002-a", 1, "20240101000000", "class", "Jjob", "0", 0, "", 0);
+		later.copyFromJobObj(job);
+		later.copyFromSubjobObj(job.getSubjobObj("0"));
+		assertEquals(Arrays.asList("the job", "Dcstudy"), Arrays.asList(later.getJobName(), later.getSubjobName()));
 	}
 
 	@Test
