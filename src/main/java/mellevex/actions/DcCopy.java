@@ -41,10 +41,16 @@ public class DcCopy extends DcAction {
       else if( "true".equals( defaultShortcut ) )  {
         work.append( " checked " );
       }
+    }
+    catch( java.sql.SQLException ex ) {
+      Helper.DEBUG( "Copy Action", "User rights couldn't be detected: " + Helper.toString( ex ) );
+      work.append( " disabled checked " );
+    }
 
-      work.append( ">\n</TD></TR><TR bgcolor=\"#E0E0E0\">" );
+    work.append( ">\n</TD></TR><TR bgcolor=\"#E0E0E0\">" );
 
-      work.append( "<TD align=right>Target:</TD><TD>" ).append( "<SELECT name=\"cTargetFolder\"" );
+    work.append( "<TD align=right>Target:</TD><TD>" ).append( "<SELECT name=\"cTargetFolder\"" );
+    try {
       // The onChange script is added only for CA users. Choosing Worklist forces the checkbox back
       // to disabled and checked, matching the rule that processParamInput applies on the server.
       if( IMAdminToolbox.hasRightForUser( m_user, "CA" ) ) {
@@ -99,7 +105,8 @@ public class DcCopy extends DcAction {
 
     String targetFolder = m_prop.getProperty( "TARGETFOLDER" );
     // A Worklist target always stores SHORTCUT=true. Otherwise an unchecked box sends no
-    // parameter, so SHORTCUT is removed and a real copy is made.
+    // parameter: a user with the CA right gets SHORTCUT=false and a real copy, one without it
+    // (whose box is disabled and checked) SHORTCUT=true; unknown rights remove SHORTCUT.
     if( targetFolder == null || "Worklist".equals( targetFolder ) || "".equals( targetFolder ) ) {
       m_prop.setProperty( "SHORTCUT", "true" );
     }
@@ -108,8 +115,14 @@ public class DcCopy extends DcAction {
       if( param != null && param.length == 1 && param[0] != null ) {
         m_prop.setProperty( "SHORTCUT", param[0] );
       }
-      else
-        m_prop.remove( "SHORTCUT" );
+      else {
+        try {
+          m_prop.setProperty( "SHORTCUT", "" + !IMAdminToolbox.hasRightForUser( m_user, "CA" ) );
+        }
+        catch( java.sql.SQLException ex ) {
+          m_prop.remove( "SHORTCUT" );
+        }
+      }
     }
     String[] content = p.get( "content" );
     if( content == null )

@@ -3,6 +3,7 @@ package mellevex.actions;
 import mellevex.exception.IMException;
 import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMSession;
+import mellevex.jsputil.IMAdminToolbox;
 import mellevex.jsputil.StudyToolbox;
 import mellevex.util.ReferenceCounter;
 import mellevex.util.RepositoryHandler;
@@ -46,17 +47,32 @@ public class DcDelete extends DcAction
   @Override
   public void processParamInput( Map<String, String[]> p )
   {
-    // These flags are only ever set to "true" here and are never removed by this method.
+    // An unchecked box sends nothing and removes its flag; MarkOnly only where the form shows it.
     String[] param = p.get( "cMarkOnly" );
     if(param != null && param.length > 0 )
     { if( "true".equals( param[0] ) )
          m_prop.setProperty( "MarkOnly", "true" );
     }
+    else if( isMarkOnlyShown() )
+      m_prop.remove( "MarkOnly" );
 
     param = p.get( "cKeepReport" );
     if(param != null && param.length > 0 )
     { if("true".equals( param[0] ) )
         m_prop.setProperty( "KeepReport", "true" );
+    }
+    else
+      m_prop.remove( "KeepReport" );
+  }
+
+  /** Whether the form shows the MarkOnly row to the list's user: the 'A' right and an external archive. */
+  private boolean isMarkOnlyShown()
+  { try
+    { return IMAdminToolbox.hasRightForUser( m_user, "A" )
+             && "external".equals( IMEnv.getConfigProperty( IMEnv.ARCHIVE_CONF, "Archive" ) );
+    }
+    catch( SQLException ex )
+    { return false;
     }
   }
 

@@ -53,6 +53,7 @@ public class DcForward extends DcAction
         String selected = (foo.indexOf( " " + s + " " ) == -1) ? "" : " SELECTED";
         work.append( "<OPTION " + selected + ">" + v + "\n" );
       }
+      stmt.close();
     }
     catch( Throwable e )
     { throw new RuntimeException( query + " caused: " + Helper.toString( e ) );
@@ -92,15 +93,21 @@ public class DcForward extends DcAction
       m_prop.setProperty( "TARGET", work.substring( 1 ) );
     }
     param = p.get( "cUpdate" );
-    // An absent or empty cUpdate stores NOUPDATES=yes.
+    // An absent or empty cUpdate stores NOUPDATES=yes; an unchecked box removes its flag.
     if( param == null || param.length == 0 || param[0] == null || "".equals( param[0] ) )
       m_prop.setProperty( "NOUPDATES", "yes" );
+    else
+      m_prop.remove( "NOUPDATES" );
     param = p.get( "cReportOnly" );
     if( param != null && param.length > 0 )
       m_prop.setProperty( "REPORTONLY", "yes" );
+    else
+      m_prop.remove( "REPORTONLY" );
     param = p.get( "cPrefetchLite" );
     if( param != null && param.length > 0 )
       m_prop.setProperty( "PREFETCHLITE", "yes" );
+    else
+      m_prop.remove( "PREFETCHLITE" );
   }
 
   @Override
@@ -130,14 +137,13 @@ public class DcForward extends DcAction
         ResultSet res = null;
         String query = null;
         query = "select TYPE from " + IMEnv.getEnv( "TARGETTBL" ) + " where ID=?";
-        try
-        { PreparedStatement stmt = IMEnv.getDB().prepareStatement( query );
-          stmt.setString( 1, t );
+        try( PreparedStatement stmt = IMEnv.getDB().prepareStatement( query ) )
+        { stmt.setString( 1, t );
           res = stmt.executeQuery();
           if(!res.first())
             session.out.println( "Host is unknown!" );
           // Do not forward to targets of type W or V.
-          if( !res.getString( 1 ).toUpperCase().startsWith( "W" )
+          else if( !res.getString( 1 ).toUpperCase().startsWith( "W" )
               && !res.getString( 1 ).toUpperCase().startsWith( "V" ) ) {
               
               Vector<String> options = null;

@@ -115,6 +115,7 @@ public class GetpbsToolbox {
                 }
             }
         }
+        ps.close();
         return latestTime;
     }
 
@@ -142,6 +143,7 @@ public class GetpbsToolbox {
             while (rs.next()) {
                 radios = radios + "|" + rs.getString("USERNAME");
             }
+            rs.getStatement().close();
         } catch (SQLException se) {
              Helper.DEBUG ("getpbs.jsp", Helper.throwable2String(se));
         }
@@ -173,6 +175,7 @@ public class GetpbsToolbox {
             while (rs.next()) {
                 radios.append("|").append(rs.getString("USERNAME"));
             }
+            rs.getStatement().close();
         } catch (SQLException se) {
              Helper.DEBUG ("getpbs.jsp", Helper.throwable2String(se));
         }
@@ -368,5 +371,7 @@ public class GetpbsToolbox {
                 imses.out.println ("# PackedNo: " + nimgs);
             }
         }
+        ps.close();
+        opaque_ps.close();
     }
 }

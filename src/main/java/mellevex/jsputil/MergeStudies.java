@@ -96,7 +96,7 @@ public class MergeStudies {
         if (!rs_userlock.next()) {
             table_is_empty = true;
         }
-        rs_userlock.close ();
+        rs_userlock.getStatement().close ();
 
         // Problems are collected per study UID as HTML text, each message ending in "<BR>".
         for (String uid : m_studies) {
@@ -181,7 +181,7 @@ public class MergeStudies {
                 proposed.add (uid);
             }
         }
-        rs.close();
+        ps.close();
         return (!shortcuts.isEmpty ());
     }
 

@@ -113,7 +113,7 @@ public class ListSaveForm {
 					else
 						answer.append("<OPTION value=\"" + htmlEncode( id ) + "\">" + htmlEncode( id ) + "\n");
 				}
-				rs.close();
+				rs.getStatement().close();
 
 				while ( rsGroup.next() ) {
 					String id = rsGroup.getString( "ID" );
@@ -121,7 +121,7 @@ public class ListSaveForm {
 					// submitted as "#" plus its ID, the same text as its label.
 					answer.append("<OPTION value=\"&#35;" + htmlEncode( id ) + "\">#" + htmlEncode( id ) + "\n");
 				}
-				rsGroup.close();
+				rsGroup.getStatement().close();
 
 				// Add option for the system account.
 				selString = "";

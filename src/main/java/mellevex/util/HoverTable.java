@@ -422,7 +422,7 @@ public class HoverTable
         throws IOException
     {
         final JspWriter out = imses.out;
-        out.print( "<a id=\"" + m_divId + "\" style=\"cursor: default;\"" );
+        out.print( "<a id=\"" + m_divId + "Link\" style=\"cursor: default;\"" );
         printOnMouseOver( out, tags );
         printOnMouseOut( out );
         out.print( ">" );

@@ -102,9 +102,14 @@ class ListActionsTest {
     c.runActions( session( N ), BOTH );
     assertEquals( 2, sql( "select count(*) from Dcstudy where FOLDER='' and SRCSTUDY in (?,?) and STYIUID<>SRCSTUDY", S[0], S[1] ) );
     assertEquals( 8, sql( "select count(*) from Dcobject where SOPIUID like ?", R + "%" ) );
-    // no real copy without C or A, and a form that allows none
-    action( new DcCopy(), N, "cTargetFolder", "F" ).runActions( session( N ), BOTH );
+    // no real copy without C or A, and a form that allows none: its disabled, checked box makes shortcuts
+    c = action( new DcCopy(), N, "cTargetFolder", "F" );
+    c.m_prop.remove( "SHORTCUT" );
+    c.runActions( session( N ), BOTH );
     assertEquals( 0, sql( "select count(*) from Dcstudy where FOLDER like ?", N + "/%" ) );
+    action( new DcCopy(), N, "cTargetFolder", "F" ).runActions( session( N ), BOTH );
+    assertEquals( 2, sql( "select count(*) from Dcstudy where FOLDER=? and STYIUID<>SRCSTUDY", N + "/F" ) );
+    assertEquals( 8, sql( "select count(*) from Dcobject where SOPIUID like ?", R + "%" ) );
     form = action( new DcCopy(), N, "cTargetFolder", "F" ).createParamInput( session( N ) );
     assertTrue( form.contains( "disabled checked" ) && !form.contains( "onChange" ) );
   }
@@ -120,6 +125,11 @@ class ListActionsTest {
     assertEquals( "other\n", Files.readString( ref ) );
     assertEquals( 2, sql( "select count(*) from Dcstudy where STYIUID like ?", R + "%" ) );
 
+    // unchecked boxes clear the flags that were set
+    DcDelete d = action( new DcDelete(), U, "cMarkOnly", "true", "cKeepReport", "true" );
+    d.processParamInput( new HashMap<String, String[]>() );
+    assertEquals( "{}", d.m_prop.toString() );
+
     action( new DcDelete(), U, "cKeepReport", "true" ).runActions( session( U ), BOTH );
     assertEquals( 0, sql( "select count(*) from Dcstudy where STYIUID like ?", R + "%" ) );
     assertEquals( 0, sql( "select count(*) from Dcobject where SOPIUID like ?", R + "%" ) );
@@ -132,8 +142,12 @@ class ListActionsTest {
     DcForward f = action( new DcForward(), U, "cTarget", U + "D|" + U + "S" );
     assertEquals( U + "D " + U + "S", f.m_prop.getProperty( "TARGET" ) );
     assertEquals( "yes", f.m_prop.getProperty( "NOUPDATES" ) );
+    f.processParamInput( Map.of( "cUpdate", new String[] { "yes" } ) );
+    assertNull( f.m_prop.getProperty( "NOUPDATES" ) );
+    f.processParamInput( Map.of( "cPrefetchLite", new String[] { "yes" } ) );
     String form = f.createParamInput( session( U ) );
-    assertTrue( form.contains( "SELECTED>" + U + "S" ) && form.contains( ">" + U + "W" ) && form.contains( "cReportOnly" ) );
+    assertTrue( form.contains( "SELECTED>" + U + "S" ) && form.contains( ">" + U + "W" ) && form.contains( "cReportOnly" )
+      && form.contains( "name=\"cUpdate\">" ) && form.contains( "name=\"cPrefetchLite\" checked>" ) );
     f.runActions( session( U ), BOTH );
     for( String t : new String[] { "D", "S" } )
       for( String s : S )

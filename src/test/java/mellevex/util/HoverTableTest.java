@@ -38,9 +38,10 @@ class HoverTableTest {
       "<div id=\"hv\"", "<tr id=\"m1\" style=\"visibility: collapse;\">",
       "&nbsp;&nbsp;<script language=\"JavaScript\">getImage(\"/art/i/warn.gif\", \"\");</script></TD>",
       "<b><font color=\"red\">Locked</font></b></BR>", "\"></TD>\n     <TD style=\"vertical-align: top;\"><b>No report</b>",
-      "<a id=\"hv\" style=\"cursor: default;\" onMouseOver=\"ShowPopup(event, this, new Array('m1', 'm2'));\" "
+      "<a id=\"hvLink\" style=\"cursor: default;\" onMouseOver=\"ShowPopup(event, this, new Array('m1', 'm2'));\" "
         + "onMouseOut=\"HidePopup();\">2 notes</a><BR>" } )
       assertTrue( html.contains( part ), part );
+    assertEquals( html.indexOf( "id=\"hv\"" ), html.lastIndexOf( "id=\"hv\"" ), "one element with the div's id" );
   }
 
   @Test

@@ -5,7 +5,7 @@ import mellevex.layout.DataSourceNester;
 import mellevex.layout.LayoutPart;
 import mellevex.layout.LayoutRoot;
 
-public class SourcePointer {
+public class SourcePointer implements java.io.Serializable {
     /** 
      * The ID of the DataSourceNester containing the table, or <b>null</b>.
      * In generic layouts it is either given as 'dsnID#table' or

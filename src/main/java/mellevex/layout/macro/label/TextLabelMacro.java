@@ -85,8 +85,10 @@ public class TextLabelMacro extends LabelMacro implements Countable {
 					String vr = rs.getString("VR");
 					this.colType = IMType.getTypeFor(this.properties.getProperty(VR, vr));
 				}
+				stmt.close();
 			} catch (SQLException e) {
 				// the type stays unknown
+				Helper.ERRORLOG("TextLabelMacro.init", Helper.toString(e));
 			}
 			// we have specified "vr" property, so we record it.
 		} else if (this.getProperty(VR) != null) {

@@ -41,4 +41,14 @@ class FieldPointerTest {
     RecordPointer rp = new RecordPointer(new SourcePointer("dsn", "report"), "7_8");
     assertEquals(rp, RecordPointer.decode(rp.encode()));
   }
+
+  /** A record pointer, kept in a session for instance, is serialized with its source. */
+  @Test
+  void recordPointerSerializes() throws Exception {
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    new java.io.ObjectOutputStream(bytes).writeObject(new RecordPointer("dsn#report", "7"));
+    RecordPointer rp = (RecordPointer) new java.io.ObjectInputStream(
+      new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertEquals("dsn report 7", rp.m_source.m_sDsnID + " " + rp.m_source.m_stable + " " + rp.m_srowID);
+  }
 }
