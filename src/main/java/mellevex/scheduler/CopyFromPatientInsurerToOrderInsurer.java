@@ -4,6 +4,7 @@ import mellevex.imsession.IMEnv;
 import mellevex.imtables.IMBaseFieldManager;
 import mellevex.util.Helper;
 
+import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
@@ -18,6 +19,7 @@ public class CopyFromPatientInsurerToOrderInsurer {
 
 	public static void main( String[] arg ) {
 
+		Statement stat = null;
 		try {
 			// Both colids must be given and non-empty. Otherwise a message is printed and the
 			// method returns without touching the database and without throwing.
@@ -29,7 +31,7 @@ public class CopyFromPatientInsurerToOrderInsurer {
 			String colId1 = arg[0];
 			String colId2 = arg[1];
 
-			Statement stat = IMEnv.getDB().createStatement();
+			stat = IMEnv.getDB().createStatement();
 
 			String strTableName2 = "SchedulerOrderInsurer";
 			String strTableName1 = "SchedulerPatientInsurer"; 
@@ -45,8 +47,6 @@ public class CopyFromPatientInsurerToOrderInsurer {
 			Helper.DEBUG( "CopyFromPatientInsurerToOrderInsurer", "Update: " + sql );
 
 			stat.executeUpdate( sql );
-
-			stat.close();
 		
 		} catch( Throwable e) {
 			System.out.println( "CopyFromPatientInsurerToOrderInsurer EXCEPTION: " + Helper.throwable2String( e ) );
@@ -54,6 +54,11 @@ public class CopyFromPatientInsurerToOrderInsurer {
 			// Errors are printed and logged, then rethrown as a RuntimeException holding the stack
 			// text, so the caller sees the failure.
 			throw new RuntimeException( Helper.throwable2String( e ) );
+		} finally {
+			try {
+				if ( stat != null ) stat.close();
+			} catch( SQLException e ) {
+			}
 		}
 
 	}

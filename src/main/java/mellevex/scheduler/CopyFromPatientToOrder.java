@@ -4,6 +4,7 @@ import mellevex.imsession.IMEnv;
 import mellevex.imtables.IMBaseFieldManager;
 import mellevex.util.Helper;
 
+import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
@@ -18,6 +19,7 @@ public class CopyFromPatientToOrder {
 
 	public static void main( String[] arg ) {
 
+		Statement stat = null;
 		try {
 			// Needs the patient colid first and the order colid second, both non-empty. Otherwise
 			// it prints a message and returns without any update or exception.
@@ -29,7 +31,7 @@ public class CopyFromPatientToOrder {
 			String colId1 = arg[0];
 			String colId2 = arg[1];
 
-			Statement stat = IMEnv.getDB().createStatement();
+			stat = IMEnv.getDB().createStatement();
 
 			String strTableName2 = "SchedulerOrder";
 			String strTableName1 = "SchedulerPatient"; 
@@ -45,14 +47,17 @@ public class CopyFromPatientToOrder {
 			Helper.DEBUG( "CopyFromPatientToOrder", "Update: " + sql );
 
 			stat.executeUpdate( sql );
-
-			stat.close();
 		
 		} catch( Throwable e) {
 			System.out.println( "CopyFromPatientToOrder EXCEPTION: " + Helper.throwable2String( e ) );
 			Helper.DEBUG( "CopyFromPatientToOrder", "EXCEPTION: " + Helper.throwable2String( e ) );
 			// Rethrown after logging so that callers see the failure.
 			throw new RuntimeException( Helper.throwable2String( e ) );
+		} finally {
+			try {
+				if ( stat != null ) stat.close();
+			} catch( SQLException e ) {
+			}
 		}
 
 	}

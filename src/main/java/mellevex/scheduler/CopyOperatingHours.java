@@ -4,6 +4,7 @@ import mellevex.imsession.IMEnv;
 import mellevex.imtables.IMBaseFieldManager;
 import mellevex.util.Helper;
 
+import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
@@ -13,9 +14,10 @@ import java.sql.Statement;
 public class CopyOperatingHours {
 
 	public static void main( String[] arg ) {
+		Statement stat = null;
 		try {
 
-			Statement stat = IMEnv.getDB().createStatement();
+			stat = IMEnv.getDB().createStatement();
 
 			// facility:
 			String strTableName = "SchedulerFacility";
@@ -51,13 +53,16 @@ public class CopyOperatingHours {
 			// SchedulerDevice is left untouched.
 			stat.executeUpdate( sql );
 
-			stat.close();
-
 		} catch( Throwable e) {
 			System.out.println( "CopyOperatingHours EXCEPTION: " + Helper.throwable2String( e ) );
 			Helper.DEBUG( "CopyOperatingHours", "EXCEPTION: " + Helper.throwable2String( e ) );
 			// Logged, then rethrown so the caller sees the failure.
 			throw new RuntimeException( Helper.throwable2String( e ) );
+		} finally {
+			try {
+				if ( stat != null ) stat.close();
+			} catch( SQLException e ) {
+			}
 		}
 	}
 }
