@@ -43,7 +43,7 @@ class EditStudyTest {
     sql( "insert into Dcstudy (STYIUID, PNAME, STYDESCR) values (?, 'Old', 'Old')" );
     sql( "insert into Dcobject (STYIUID, SERIUID, OMODALITY) values (?, 'S1', 'CT'), (?, 'S2', 'CT')" );
     m_fm = new IMFieldManager( new String[] { "Dcstudy", "Dcobject" } );
-    m_req.setRemoteUser( "g9user" );
+    m_req.setRemoteUser( "editor" );
   }
 
   @AfterEach
@@ -96,9 +96,9 @@ class EditStudyTest {
     assertEquals( "Doe^Jane", value( "select PNAME from Dcstudy where STYIUID=?" ) );
     assertEquals( "Knee", value( "select STYDESCR from Dcstudy where STYIUID=?" ) );
     String run = record( "processedit.sh", "-s " + m_uid );
-    assertTrue( run.matches( "(?s)ARGS: -c \\S+ -f \\S+ -u g9user -s " + m_uid + " -n -r -H\n.*" ) );
+    assertTrue( run.matches( "(?s)ARGS: -c \\S+ -f \\S+ -u editor -s " + m_uid + " -n -r -H\n.*" ) );
     assertTrue( run.contains( "PANM S\nSTDS H\n" ) && run.contains( "-t \"(0010,0010)\" -v \"Doe^Jane\"\n" ) );
-    assertTrue( m_log.contains( "INFO STUDY merge g9user - " + m_uid + " Doe^Jane - - - - - - - "
+    assertTrue( m_log.contains( "INFO STUDY merge editor - " + m_uid + " Doe^Jane - - - - - - - "
       + Helper.URLEncode( "Patient Name:=\"Jane Doe\" Study Description:=\"Knee\" " ) + " -" ) );
     assertFalse( new File( VAR + "/locks/" + m_uid ).exists() );
 
@@ -108,7 +108,7 @@ class EditStudyTest {
     assertEquals( "MR", value( "select OMODALITY from Dcobject where SERIUID='S1' and STYIUID=?" ) );
     assertEquals( "CT", value( "select OMODALITY from Dcobject where SERIUID='S2' and STYIUID=?" ) );
     run = record( "seriesedit.sh", "-s " + m_uid );
-    assertTrue( run.startsWith( "ARGS: -f " ) && run.contains( " -u g9user -s " + m_uid + " -e S1 -n -r\n" )
+    assertTrue( run.startsWith( "ARGS: -f " ) && run.contains( " -u editor -s " + m_uid + " -e S1 -n -r\n" )
       && run.endsWith( "-t \"(0008,0060)\" -v \"MR\"\n" ) );
   }
 
@@ -141,7 +141,7 @@ class EditStudyTest {
     assertNotNull( new EditStudy( null, m_logger ).createOrder( new String[] { "PANM" }, m_fm, session(),
       new Properties() ) );
     String run = record( "processedit.sh", "Order^" + m_uid );
-    assertTrue( run.matches( "ARGS: -f \\S+ -u g9user -o\n-f \\S+:\n-t \"\\(0010,0010\\)\" -v \"Order\\^" + m_uid
+    assertTrue( run.matches( "ARGS: -f \\S+ -u editor -o\n-f \\S+:\n-t \"\\(0010,0010\\)\" -v \"Order\\^" + m_uid
       + "\"\n" ) );
   }
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.*;
 
 /** Sync of a study's rows to the parent (the other-server stand-in) and the queued task. */
 class StudySynchronizerTest {
-  static final String UID = "g6.sync." + System.currentTimeMillis(), SYNC = "/dotcom/syncStudy.jsp";
+  static final String UID = "test.sync." + System.currentTimeMillis(), SYNC = "/dotcom/syncStudy.jsp";
   static final String[] TABLES = { "Dcstudy", "Dcobject", "Dcreport" };
   static OtherServer server;
 
@@ -27,13 +27,13 @@ class StudySynchronizerTest {
   }
 
   static void sync( boolean force ) throws Exception {
-    StudySynchronizer.syncQuery( "G6PARENT", UID, force );
+    StudySynchronizer.syncQuery( "TESTPARENT", UID, force );
   }
 
   @BeforeAll
   static void setUp() throws Exception {
     server = OtherServer.get();
-    sql( "insert into Dctargets (ID, HOST, TYPE, DBONLY) values ('G6PARENT', 'localhost', 'P', 'Y')" );
+    sql( "insert into Dctargets (ID, HOST, TYPE, DBONLY) values ('TESTPARENT', 'localhost', 'P', 'Y')" );
     sql( "insert into Dcstudy (STYIUID, FOLDER, PNAME, NUMOFOBJ) values (?, 'F1', 'O''Neil', 2)" );
     sql( "insert into Dcobject (STYIUID, SOPIUID, FNAME) values (?, 'o1', 'o1.dcm')" );
     sql( "insert into Dcreport (STYIUID, PBRIUID) values (?, 'r1')" );
@@ -41,7 +41,7 @@ class StudySynchronizerTest {
 
   @AfterAll
   static void tearDown() throws Exception {
-    sql( "delete from Dctargets where ID='G6PARENT'" );
+    sql( "delete from Dctargets where ID='TESTPARENT'" );
     for( String t : TABLES )
       sql( "delete from " + t + " where STYIUID=?" );
   }
@@ -66,7 +66,7 @@ class StudySynchronizerTest {
     assertEquals( "Database Only server failed", assertThrows( IMException.class, () -> sync( false ) ).getMessage() );
     server.answerNext( SYNC, 500, "down" );
     assertEquals( "Internal Server Error", assertThrows( IMException.class, () -> sync( false ) ).getMessage() );
-    assertThrows( IMException.class, () -> StudySynchronizer.syncQuery( "G6NONE", UID, true ) );
+    assertThrows( IMException.class, () -> StudySynchronizer.syncQuery( "NOTARGET", UID, true ) );
     sync( false );
     assertEquals( n + 5, server.received( SYNC ).size() );
   }
@@ -79,7 +79,7 @@ class StudySynchronizerTest {
     server.answerNext( SYNC, 500, "down" );
     StudySynchronizer.runTask( UID, true );
     assertEquals( 1, count( queue, task ) );
-    sql( "update Dctargets set DBONLY='N' where ID='G6PARENT'" );
+    sql( "update Dctargets set DBONLY='N' where ID='TESTPARENT'" );
     StudySynchronizer.startTask( UID, true );
     assertEquals( 0, count( queue, task ) );
   }

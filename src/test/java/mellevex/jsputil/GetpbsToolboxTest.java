@@ -60,7 +60,7 @@ class GetpbsToolboxTest {
 
   static IMSession session( StringWriter w, String flag ) throws Exception {
     MockHttpServletRequest r = new MockHttpServletRequest( "GET", "/cases/getpbs.jsp" );
-    r.setRemoteUser( "g10" );
+    r.setRemoteUser( "viewer" );
     if( flag != null )
       r.setParameter( flag, "true" );
     return new IMSession( r, new MockJspWriter( w ) );
@@ -105,7 +105,7 @@ class GetpbsToolboxTest {
     IMSession s = session( w, null );
     TableDescriptor td = new TableDescriptor( "/cases/index.jsp", false, false, false, false );
     td.setFieldManager( new IMSQLFieldManager( IMEnv.getEnv( "FIELDSTBL" ), IMEnv.getEnv( "TYPESTBL" ), new String[] { "Dcstudy" } ) );
-    WorklistTableParams p = new WorklistTableParams( s, "g10", false );
+    WorklistTableParams p = new WorklistTableParams( s, "viewer", false );
     Properties f = new Properties();
     f.setProperty( "SYUI", A + ".n0;" + A + ".n1;" + A + ".n2;" + A + ".n3;" + A + ".n4" );
     p.setFilters( f );

@@ -19,7 +19,7 @@ class CorrectionToolTest {
   @Test
   void correctionSteps() throws Exception {
     OtherServer server = OtherServer.get();
-    String uid = "g6.corr." + System.currentTimeMillis(), tmp = IMEnv.getEnv( "TMP" ) + "/" + uid;
+    String uid = "test.corr." + System.currentTimeMillis(), tmp = IMEnv.getEnv( "TMP" ) + "/" + uid;
     StringWriter page = new StringWriter();
     MockJspWriter out = new MockJspWriter( page );
     CorrectionTool.nextStep( out, "d1" );
@@ -30,46 +30,46 @@ class CorrectionToolTest {
       + "green>OK</font>');\n</script>\n" + js + "writeTD('d3','<font color=red>FAILED</font>');\n</script>\n<TABLE" )
       && html.matches( "(?s).*Oops.*href=\"back.jsp\".*</CENTER></BODY></HTML>\n" ), html );
 
-    IMEnv.getDB().createStatement().execute( "insert into Dctargets (ID, HOST) values ('G6HUB', 'localhost')" );
+    IMEnv.getDB().createStatement().execute( "insert into Dctargets (ID, HOST) values ('TESTHUB', 'localhost')" );
     try {
       IMSession s = new IMSession( new MockHttpServletRequest(), out );
-      assertNull( CorrectionTool.systemLock( new StudyComparator( uid, new String[] { "G6HUB" } ), s ) );
-      String box = CorrectionTool.systemLock( new StudyComparator( uid, new String[] { "G6X", "G6HUB", "G6Y" } ), s ).getPrintable();
-      assertTrue( box.contains( "at G6X." ) && box.contains( "at G6Y." ) && !box.contains( "G6HUB" ), box );
+      assertNull( CorrectionTool.systemLock( new StudyComparator( uid, new String[] { "TESTHUB" } ), s ) );
+      String box = CorrectionTool.systemLock( new StudyComparator( uid, new String[] { "PEERX", "TESTHUB", "PEERY" } ), s ).getPrintable();
+      assertTrue( box.contains( "at PEERX." ) && box.contains( "at PEERY." ) && !box.contains( "TESTHUB" ), box );
 
       File dir = new File( server.getRoot(), "objects/" + uid ), tgz = new File( tmp + ".tgz" );
       Helper.writeTextFile( dir + "/a.dcm", "a" );
       Helper.writeTextFile( dir + "/b.dcm", "b" );
-      assertNull( CorrectionTool.getObjectsFrom( tgz, uid, "s1", "G6HUB", true, false, Set.of( new ObjectData( "b.dcm" ) ), "u", null ) );
+      assertNull( CorrectionTool.getObjectsFrom( tgz, uid, "s1", "TESTHUB", true, false, Set.of( new ObjectData( "b.dcm" ) ), "u", null ) );
       assertEquals( "./\n./a.dcm\n", Helper.runCommandEx( new String[] { "tar", "tzf", tgz.getPath() }, null ).getOutput() );
       Helper.writeTextFile( dir + "x", "not a tar" );
-      assertTrue( CorrectionTool.getObjectsFrom( new File( tmp + "x.tgz" ), uid + "x", "s", "G6HUB", true, false, null, "u", null )
+      assertTrue( CorrectionTool.getObjectsFrom( new File( tmp + "x.tgz" ), uid + "x", "s", "TESTHUB", true, false, null, "u", null )
         .getPrintable().contains( "not a valid tar" ) );
 
       File state = new File( tmp + "/.info/storestate" );
       Helper.writeTextFile( state.getPath(), "OwnerDevice=LOCAL\nStudyOwner=yes\n" );
-      assertNull( CorrectionTool.setOwnerTo( "G6HUB", tmp ) );
-      assertTrue( Helper.readTextFile( state.getPath() ).matches( "(?s).*OwnerDevice=G6HUB.*" ) );
+      assertNull( CorrectionTool.setOwnerTo( "TESTHUB", tmp ) );
+      assertTrue( Helper.readTextFile( state.getPath() ).matches( "(?s).*OwnerDevice=TESTHUB.*" ) );
       state.setLastModified( 0 );
-      assertNull( CorrectionTool.setOwnerTo( "G6HUB", tmp ) );
+      assertNull( CorrectionTool.setOwnerTo( "TESTHUB", tmp ) );
       assertEquals( 0, state.lastModified() );
 
       MultipartRequest mp = new MultipartRequest();
-      assertNotNull( CorrectionTool.putObjectsTo( "G6HUB", mp ) );
+      assertNotNull( CorrectionTool.putObjectsTo( "TESTHUB", mp ) );
       mp.addParam( "cStudy", uid + ".put", 0 );
       mp.addParam( "cFile", tgz.getPath(), 1 );
-      assertNull( CorrectionTool.putObjectsTo( "G6HUB", mp ) );
+      assertNull( CorrectionTool.putObjectsTo( "TESTHUB", mp ) );
       String put = server.received( "/dotcom/putObjects.jsp" ).get( 1 ).get( "cFile" );
       assertEquals( -1, Files.mismatch( tgz.toPath(), Path.of( put ) ) );
       // what was put is handed back
-      assertNull( CorrectionTool.getObjectsFrom( tgz, uid + ".put", "s1", "G6HUB", true, false, null, "u", null ) );
+      assertNull( CorrectionTool.getObjectsFrom( tgz, uid + ".put", "s1", "TESTHUB", true, false, null, "u", null ) );
       assertEquals( "./\n./a.dcm\n", Helper.runCommandEx( new String[] { "tar", "tzf", tgz.getPath() }, null ).getOutput() );
 
-      assertNull( CorrectionTool.obsoleteStudyAt( "G6HUB", uid, "s1", true, "u", null ) );
+      assertNull( CorrectionTool.obsoleteStudyAt( "TESTHUB", uid, "s1", true, "u", null ) );
       assertTrue( new File( server.getRoot(), "obsolete/" + uid ).exists() );
-      assertNotNull( CorrectionTool.obsoleteStudyAt( "G6HUB", uid, "", false, null, null ) );
+      assertNotNull( CorrectionTool.obsoleteStudyAt( "TESTHUB", uid, "", false, null, null ) );
     } finally {
-      IMEnv.getDB().createStatement().execute( "delete from Dctargets where ID='G6HUB'" );
+      IMEnv.getDB().createStatement().execute( "delete from Dctargets where ID='TESTHUB'" );
     }
   }
 }

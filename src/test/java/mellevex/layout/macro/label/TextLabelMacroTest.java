@@ -28,7 +28,7 @@ class TextLabelMacroTest {
     ps.setString(1, Fixture.P + "s");
     ps.executeUpdate();
     try {
-      WorklistResult wr = (WorklistResult) Fixture.worklist("g8", Fixture.P + "s").getResult();
+      WorklistResult wr = (WorklistResult) Fixture.worklist("reader", Fixture.P + "s").getResult();
       wr.next();
       Properties rep = new Properties();
       rep.setProperty("statid", "APPROVED");
