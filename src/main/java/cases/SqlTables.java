@@ -115,11 +115,11 @@ public class SqlTables extends IMScript
 			// auto_increment column overrides it.
 			if("ID".equals(name)) autoincrement ="ID";
 			String notnull = rs.getString("f.ISNOTNULL");
-			String type = (String)rs.getString("t.DBTYPE");
+			String type = rs.getString("t.DBTYPE");
 			int len = rs.getInt("t.LEN");
 			int maxlen = rs.getInt("f.MAXLEN");
-			String defval = (String)rs.getString("t.DEFVAL");
-			String inc = (String)rs.getString("tab.AUTO_INC");
+			String defval = rs.getString("t.DEFVAL");
+			String inc = rs.getString("tab.AUTO_INC");
 			// MAXLEN 0 means no limit; otherwise the smaller length wins, e.g. LEN 64 with MAXLEN
 			// 32 gives 32.
 			if (maxlen != 0 && maxlen < len) len = maxlen;
@@ -297,10 +297,10 @@ public class SqlTables extends IMScript
 			String name = rs.getString("f.DBNAME");
 			String colId = rs.getString("f.COLID");
 			boolean notnull = "Y".equals(rs.getString("f.ISNOTNULL"));
-			String type = (String)rs.getString("t.DBTYPE");
+			String type = rs.getString("t.DBTYPE");
 			int len = rs.getInt("t.LEN");
 			int maxlen = rs.getInt("f.MAXLEN");
-			String defval = (String)rs.getString("t.DEFVAL");
+			String defval = rs.getString("t.DEFVAL");
 			boolean ai = "Y".equals(rs.getString("tab.AUTO_INC"));
 			if (maxlen != 0 && maxlen < len) len = maxlen;
 			if (!find(r,"COLUMN_NAME",name))
@@ -333,28 +333,28 @@ public class SqlTables extends IMScript
 				lastField = name;
 			} else {
 				// True when the column is NOT NULL, so it is compared directly with notnull.
-				boolean isNULLABLE = "NO".equals(r.getString("IS_NULLABLE"));//WARNING: dbname must be aequivalent (eg. from PatientName to name)!!!!!!
+				boolean DBNotNull = "NO".equals(r.getString("IS_NULLABLE"));//WARNING: dbname must be aequivalent (eg. from PatientName to name)!!!!!!
 				String SQLType = r.getString("TYPE_NAME");
 				int DBLen = r.getInt("COLUMN_SIZE");
 				String defDBval = r.getString("COLUMN_DEF");
-				boolean b1 = (isNULLABLE == notnull); // case(3)
-				boolean b2 = (SQLType.compareToIgnoreCase(type)==0);
-				boolean b3 = (DBLen==len);
-				boolean b4;
+				boolean notNullOK = (DBNotNull == notnull); // case(3)
+				boolean typeOK = (SQLType.compareToIgnoreCase(type)==0);
+				boolean lengthOK = (DBLen==len);
+				boolean defaultOK;
 				// Both defaults absent or empty: match. A MySQL default must equal the configured
 				// one exactly. A default only in the configuration: mismatch.
 				if(defDBval == null && (defval == null || "".equals(defval))) {
-					b4 = true;
+					defaultOK = true;
 				} else if (defDBval != null) {
-					b4 = defDBval.equals(defval);
-				} else b4 = false;
+					defaultOK = defDBval.equals(defval);
+				} else defaultOK = false;
 				
 				// Integer display widths are ignored, e.g. a reported size 10 against a configured
 				// 11.
-				if (b2 && ("INT".equals(type)||"BIGINT".equals(type))) b3 = true; //we can use the same int-field-type in db-size 10 and 11
-				if (!b1 || !b2 || !b3 || !b4)
+				if (typeOK && ("INT".equals(type)||"BIGINT".equals(type))) lengthOK = true; //we can use the same int-field-type in db-size 10 and 11
+				if (!notNullOK || !typeOK || !lengthOK || !defaultOK)
 				{
-					logger.syslog(Syslog.LOG_DEBUG,"notNullOK: "+b1+"; typeOK: "+b2+"; lengthOK: "+b3+"; defaultOK: "+b4+"; type: "+SQLType+"; ftype: "+type);
+					logger.syslog(Syslog.LOG_DEBUG,"notNullOK: "+notNullOK+"; typeOK: "+typeOK+"; lengthOK: "+lengthOK+"; defaultOK: "+defaultOK+"; type: "+SQLType+"; ftype: "+type);
 					String sep ="";
 					if (type.startsWith("CHAR"))
 					{
