@@ -21,9 +21,9 @@ class SubjobIDTableObject
     {
        m_resources = resources;
        m_subjobName = subjobName;
-       // Integer.MAX_VALUE marks the priority as unset. TaskObject.copyFromSubjobObj then keeps
+       // PRIORITY_UNDEFINED marks the priority as unset. TaskObject.copyFromSubjobObj then keeps
        // the task's own relative priority.
-       m_relPriority = Integer.MAX_VALUE;
+       m_relPriority = TaskObject.PRIORITY_UNDEFINED;
     }
 
     public String getSubjobName()

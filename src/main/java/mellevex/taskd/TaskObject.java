@@ -45,7 +45,7 @@ class TaskObject
     * The runtime class of String[]. It selects the getResources(String[]) and
     * getDisplayName(String[]) overloads by reflection.
     */
-   static private final Class<? extends Object> CLASSFORSTRINGARRAY = (Class<? extends Object>)Array.newInstance(String.class, 0).getClass();
+   static private final Class<? extends Object> CLASSFORSTRINGARRAY = Array.newInstance(String.class, 0).getClass();
 
     /*
      * taskObj construction using parsed file name fields.
@@ -249,7 +249,7 @@ class TaskObject
 	// The task and the subjob entry then share one list object.
 	setResources(subjobObj.getResources());
 	// Skips the unset marker, so the task keeps its current relative priority.
-	if (subjobObj.getRelPriority() != Integer.MAX_VALUE)
+	if (subjobObj.getRelPriority() != PRIORITY_UNDEFINED)
 	{
 	    setRelPriority(subjobObj.getRelPriority());
 	}

@@ -83,10 +83,10 @@ Taskd
 	getTaskObjectFromDir(String a_dir)
 	{	
 		// Each call takes only the first file listed. The name layout is a 4-digit priority, one
-		// skipped character, a 14-character job ID, then optional "_subjobID.", job name, "S..",
+		// skipped character, a 14-character date, then optional "_retry.", job ID, "S..",
 		// "T.." and "R<n>" segments and the extension. For example,
-		// "0005-12345678901234_3.Jfoo.S1.T2.R4.sh" gives priority 5, subjob ID 3, job name "Jfoo",
-		// subjob "S1", task "T2", relative priority 4 and extension "sh".
+		// "0005-12345678901234_3.Jfoo.S1.T2.R4.sh" gives priority 5, retry 3, job ID "Jfoo",
+		// subjob ID "S1", task ID "T2", relative priority 4 and extension "sh".
 		String files[] = Helper.getFileNamesNotDirectories(a_dir);
 			
 		if(files != null && files.length >= 1)
@@ -101,7 +101,7 @@ Taskd
 			int pri = 0;
 			try
 			{
-				// A non-numeric priority is taken as 0; the subjob ID and relative priority below
+				// A non-numeric priority is taken as 0; the retry count and relative priority below
 				// behave the same way.
 				pri = Integer.parseInt(priorStr);
 			}
@@ -110,70 +110,70 @@ Taskd
 			filename = filename.substring(5);
 			if(filename.length() < 14)
 				return failTaskFile(a_dir, files[0]);
-			String jobID = filename.substring(0, 14);
+			String date = filename.substring(0, 14);
 			filename = filename.substring(14);
 			
-			int subjobID = 0;
+			int retry = 0;
 			if(filename.startsWith("_"))
 			{
 				int position = filename.indexOf('.');
 				if(position != -1)
 				{
-					String subjobIDStr = filename.substring(1, position);
+					String retryStr = filename.substring(1, position);
 					try
 					{
-						subjobID = Integer.parseInt(subjobIDStr);
+						retry = Integer.parseInt(retryStr);
 					}
 					catch(Throwable err) {}
 					filename = filename.substring(position + 1);
 				}
 			}
 				
-			String jobName = "";
+			String jobID = "";
 			if(!"".equals(filename))
 			{
 				int position = filename.indexOf('.');
-				// A job name not starting with "J" gets an "L" prefix, so "foo" becomes "Lfoo".
+				// A job ID not starting with "J" gets an "L" prefix, so "foo" becomes "Lfoo".
 				if(!filename.startsWith("J"))
-					jobName = "L";
+					jobID = "L";
 				if(position == -1)
 				{
-					jobName = jobName + filename;
+					jobID = jobID + filename;
 					filename = "";
 				}
 				else
 				{
-					jobName = jobName + filename.substring(0, position);
+					jobID = jobID + filename.substring(0, position);
 					filename = filename.substring(position + 1);
 				}
 			}
 					
-			String subjob = "0";
+			String subjobID = "0";
 			if(filename.startsWith("S"))
 			{
 			    int position = filename.indexOf('.');
 			    if (position == -1) 
 			    {
-				subjob = filename;
+				subjobID = filename;
 				filename = "";
 			    } else 
 			    {
-				subjob = filename.substring(0, position);
+				subjobID = filename.substring(0, position);
 				filename = filename.substring(position + 1);
 			    }
 			}
 			
-			String task = "";
+			String taskID = "";
 			if(filename.startsWith("T"))
 			{
 			    int position = filename.indexOf('.');
 			    if (position == -1) 
 			    {
-				task = filename;
+				taskID = filename;
 				filename = "";
 			    } else 
 			    {
-				task = filename.substring(0, position);
+				taskID = filename.substring(0, position);
 				filename = filename.substring(position + 1);
 			    }
 			}
@@ -216,7 +216,7 @@ Taskd
 				ext = filename;
 			}
 			
-			TaskObject newTaskObj = new TaskObject(files[0], pri, jobID, ext, jobName, subjob, relPriority, task, subjobID);
+			TaskObject newTaskObj = new TaskObject(files[0], pri, date, ext, jobID, subjobID, relPriority, taskID, retry);
 			
 			// Renaming into SCHEDULEDDIR claims the file, and main later reads the task data from
 			// there. If the rename fails, null is returned and the file goes to FAILEDDIR, so a file
