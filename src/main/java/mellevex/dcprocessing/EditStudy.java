@@ -101,7 +101,7 @@ public class EditStudy {
     if (!DEBUG) {
       return;
     }
-    D_logger.syslog(6, msg);
+    D_logger.syslog(Syslog.LOG_INFO, msg);
   }
 
   /**
@@ -169,14 +169,14 @@ public class EditStudy {
    */
   private void addMod(String tag, String value, IMFieldManager fm,
     Properties props, boolean soft) {
-    m_logger.syslog(7, "AddMod " + tag + " := [" + value + "] [isSoft = " + soft
+    m_logger.syslog(Syslog.LOG_DEBUG, "AddMod " + tag + " := [" + value + "] [isSoft = " + soft
       + "]");
     // Neuen Tag in Mod-Datei und Merge-Config eintragen
     String modFlag = fm.getModFlag(tag);
     if (modFlag == null || "".equals(modFlag)) {
       modFlag = "A";
     }
-    m_logger.syslog(7, "ModFlag " + tag + " := [" + modFlag + "]");
+    m_logger.syslog(Syslog.LOG_DEBUG, "ModFlag " + tag + " := [" + modFlag + "]");
     if ("N".equals(modFlag)) {
       return;
     }
@@ -189,7 +189,7 @@ public class EditStudy {
 
     mergeCfg += tag + " " + ("R".equals(modFlag) ? "S" : "H") + "\n";
     mod += fm.createModFileEntry(tag, value);
-    m_logger.syslog(7, "SetMod := [" + mod + "] [" + mergeCfg + "]");
+    m_logger.syslog(Syslog.LOG_DEBUG, "SetMod := [" + mod + "] [" + mergeCfg + "]");
     props.setProperty("MERGE_CFG", mergeCfg);
     props.setProperty("MOD", mod);
   }
@@ -260,7 +260,7 @@ public class EditStudy {
       return;
     }
     String upd = fm.createUpdateClause(updateUnit, value);
-    m_logger.syslog(7, "UPDATE " + updateUnit + "[" + value + "] = [" + upd
+    m_logger.syslog(Syslog.LOG_DEBUG, "UPDATE " + updateUnit + "[" + value + "] = [" + upd
       + "]");
     if (upd != null && !"".equals(upd)) {
       if (tableNames.contains("Dcstudy")) {
@@ -415,7 +415,7 @@ public class EditStudy {
    */
   private Properties edit(Properties props, IMFieldManager fl, Properties resp,
     IMSession session, String editFile) {
-    m_logger.syslog(7, "EDIT :: " + m_study + " [Shortcut: " + m_shortcut + "]");
+    m_logger.syslog(Syslog.LOG_DEBUG, "EDIT :: " + m_study + " [Shortcut: " + m_shortcut + "]");
     String editStudyUID = (m_shortcutEditMode.isEditShortcut()) ? m_shortcut
       : m_study;
     boolean doUnlock = true;
@@ -452,9 +452,9 @@ public class EditStudy {
     String modFile = props.getProperty("MOD", "");
     String mergeCfg = props.getProperty("MERGE_CFG");
 
-    m_logger.syslog(7, "Updates :: " + serUpdate + " | " + objUpdate);
-    m_logger.syslog(7, "Mod :: " + modFile);
-    m_logger.syslog(7, "Mergecfg :: " + mergeCfg);
+    m_logger.syslog(Syslog.LOG_DEBUG, "Updates :: " + serUpdate + " | " + objUpdate);
+    m_logger.syslog(Syslog.LOG_DEBUG, "Mod :: " + modFile);
+    m_logger.syslog(Syslog.LOG_DEBUG, "Mergecfg :: " + mergeCfg);
     boolean ok = true;
 
     if (!"".equals(serUpdate)) {
@@ -467,7 +467,7 @@ public class EditStudy {
         if (m_series != null) {
           query += " and SERIUID=?";
         }
-        m_logger.syslog(7, "Update OBJECT query: " + query);
+        m_logger.syslog(Syslog.LOG_DEBUG, "Update OBJECT query: " + query);
         PreparedStatement pst = IMEnv.getDB().prepareStatement(query);
         pst.setString(1, editStudyUID);
         if (m_series != null) {
@@ -478,9 +478,9 @@ public class EditStudy {
         ok = true;
       }
       catch (Throwable th) {
-        m_logger.syslog(7, Helper.toString(th));
+        m_logger.syslog(Syslog.LOG_DEBUG, Helper.toString(th));
       }
-      m_logger.syslog(7, "edit::OK1 :" + ok);
+      m_logger.syslog(Syslog.LOG_DEBUG, "edit::OK1 :" + ok);
       if (!ok) {
         return null;
       }
@@ -493,7 +493,7 @@ public class EditStudy {
         String tableName = IMEnv.getEnv("STUDYTBL");
         String query = "update " + tableName + " set " + sql
           + " where STYIUID=?";
-        m_logger.syslog(7, "Update STUDY query: " + query);
+        m_logger.syslog(Syslog.LOG_DEBUG, "Update STUDY query: " + query);
 
         PreparedStatement pst = IMEnv.getDB().prepareStatement(query);
         // Zuerst die eigentliche Study eintragen
@@ -509,9 +509,9 @@ public class EditStudy {
         ok = true;
       }
       catch (Throwable th) {
-        m_logger.syslog(7, Helper.toString(th));
+        m_logger.syslog(Syslog.LOG_DEBUG, Helper.toString(th));
       }
-      m_logger.syslog(7, "edit::OK2 :" + ok);
+      m_logger.syslog(Syslog.LOG_DEBUG, "edit::OK2 :" + ok);
       if (!ok) {
         return null;
       }
@@ -579,16 +579,16 @@ public class EditStudy {
           cmdvec.add("-n");
           cmdvec.add("-r");
         }
-        m_logger.syslog(7, cmdvec.toString());
+        m_logger.syslog(Syslog.LOG_DEBUG, cmdvec.toString());
         Runtime.getRuntime().exec((String[]) cmdvec.toArray(new String[0]), null);
         ok = true;
       }
       catch (Throwable exe) {
-        m_logger.syslog(7, "EXCEPTION " + exe.toString());
+        m_logger.syslog(Syslog.LOG_DEBUG, "EXCEPTION " + exe.toString());
       }
     }
     if (m_shortcutEditMode == ShortcutMode.SHORTCUT_DETACH) {
-      m_logger.syslog(7, "edit::detach shortcut");
+      m_logger.syslog(Syslog.LOG_DEBUG, "edit::detach shortcut");
       String dir = RepositoryHandler.getLocation(RepositoryHandler.DATA,
         m_shortcut);
       String extFn = dir + "/.info/shortcut.cfg";
@@ -596,12 +596,12 @@ public class EditStudy {
       p2.setProperty("EditShortcut", "true");
       p2.recWrite(extFn);
     }
-    m_logger.syslog(7, "edit::start sync task");
+    m_logger.syslog(Syslog.LOG_DEBUG, "edit::start sync task");
     StudySynchronizer.startTask(editStudyUID, false);
     if (m_shortcutEditMode == ShortcutMode.STUDY && m_shortcut != null) {
       StudySynchronizer.startTask(m_shortcut, false);
     }
-    m_logger.syslog(7, "edit::OK3 :" + ok);
+    m_logger.syslog(Syslog.LOG_DEBUG, "edit::OK3 :" + ok);
     if (!ok) {
       return null;
     }
@@ -618,11 +618,11 @@ public class EditStudy {
    */
   private Properties createOrder(Properties props, IMFieldManager fl,
     Properties resp, IMSession session) {
-    m_logger.syslog(7, "CreateOrder :: " + m_study);
+    m_logger.syslog(Syslog.LOG_DEBUG, "CreateOrder :: " + m_study);
     // Get MOD file
     // kontrolle laeuft, stelle Update Statement her
     String modFile = props.getProperty("MOD", "");
-    m_logger.syslog(7, "Mod :: " + modFile);
+    m_logger.syslog(Syslog.LOG_DEBUG, "Mod :: " + modFile);
     if ("".equals(modFile)) {
       return null;
     }
@@ -645,9 +645,9 @@ public class EditStudy {
       ok = true;
     }
     catch (Throwable exe) {
-      m_logger.syslog(7, "EXCEPTION " + exe.toString());
+      m_logger.syslog(Syslog.LOG_DEBUG, "EXCEPTION " + exe.toString());
     }
-    m_logger.syslog(7, "CreateOrder::OK :" + ok);
+    m_logger.syslog(Syslog.LOG_DEBUG, "CreateOrder::OK :" + ok);
     if (!ok) {
       return null;
     }
@@ -687,7 +687,7 @@ public class EditStudy {
     }
 
     m_logger.syslog(
-      6,
+      Syslog.LOG_INFO,
       "INFO " + where + " " + what + " " + user + " " + series + " " + study
         + " " + patient + " " + modality + " - - - - - - " + logData + " -");
   }
@@ -764,10 +764,10 @@ public class EditStudy {
    * @return String
    * @param props
    *          Properties
-   * @param editFile
+   * @param extraLogInfo
    *          String
    */
-  private String createPostData(Properties props, String editFile) {
+  private String createPostData(Properties props, String extraLogInfo) {
     StringBuffer post = new StringBuffer();
     post.append("cMode=merge&study=").append(Helper.URLEncode(m_study));
     if (m_series != null) {
@@ -784,8 +784,8 @@ public class EditStudy {
       if (m_editMode == EditMode.HARD) {
         post.append("&cEditMode=Hard");
       }
-    if (editFile != null) {
-      post.append("&cExtraMsg=").append(Helper.URLEncode(editFile));
+    if (extraLogInfo != null) {
+      post.append("&cExtraMsg=").append(Helper.URLEncode(extraLogInfo));
     }
     Enumeration enu = props.propertyNames();
     while (enu.hasMoreElements()) {

@@ -294,7 +294,7 @@ public class GetpbsToolbox {
                     syslogCmd += " " + redirect;
 
                 // Severity 6 is the syslog informational level.
-                syslog.syslog (6,"INFO STUDY open " + syslogCmd +  " - - - - - - - -");
+                syslog.syslog (Syslog.LOG_INFO,"INFO STUDY open " + syslogCmd +  " - - - - - - - -");
             }
 
             String packedParName = "# Packed: ";
