@@ -37,7 +37,7 @@ public class DcForward extends DcAction
     }
     // Padding with spaces makes indexOf match whole IDs only. For example, TARGET "A B" becomes "
     // A B ": " A " is found, but " AB " is not.
-    String foo = " " + m_prop.getProperty( "TARGET", "" ) + " ";
+    String paddedTargets = " " + m_prop.getProperty( "TARGET", "" ) + " ";
     work.append( "</TR><TR bgcolor=\"#E0E0E0\">\n" +
                  "<TD align=right>Targets:</TD>"+
                  "<TD><SELECT multiple size=3 name=cTarget>\n" );
@@ -50,7 +50,7 @@ public class DcForward extends DcAction
       while( rs.next() )
       { String s = rs.getString( "ID" );
         String v = Helper.htmlEncode( s );
-        String selected = (foo.indexOf( " " + s + " " ) == -1) ? "" : " SELECTED";
+        String selected = (paddedTargets.indexOf( " " + s + " " ) == -1) ? "" : " SELECTED";
         work.append( "<OPTION " + selected + ">" + v + "\n" );
       }
       stmt.close();

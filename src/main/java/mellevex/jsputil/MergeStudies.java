@@ -153,7 +153,7 @@ public class MergeStudies {
         True iff there is at least one study with MAINST<0; such studies
         are collected in the first vector, all others in the second
      *************************************************************************/
-    boolean hasOrders (Vector<String> shortcuts, Vector<String> proposed) throws SQLException {
+    boolean hasOrders (Vector<String> orders, Vector<String> proposed) throws SQLException {
         StringBuffer styiuids = new StringBuffer();
         for (String uid : m_studies) {
             styiuids.append (",?");
@@ -175,20 +175,20 @@ public class MergeStudies {
             String uid = rs.getString ("STYIUID");
             int mainst = rs.getInt("MAINST");
             if (mainst < 0) {
-                shortcuts.add (uid);
+                orders.add (uid);
             }
             else {
                 proposed.add (uid);
             }
         }
         ps.close();
-        return (!shortcuts.isEmpty ());
+        return (!orders.isEmpty ());
     }
 
     /**
      * Returns true only when no study has a problem and none has MAINST<0.
      */
-    public boolean checkMerge (Vector<String> shortcuts, Vector<String> proposed) throws SQLException, IMException {
+    public boolean checkMerge (Vector<String> orders, Vector<String> proposed) throws SQLException, IMException {
         checkLockedStudies ();
         for (String uid : m_studies) {
             try {
@@ -213,7 +213,7 @@ public class MergeStudies {
                 m_studyProblem.setProperty (uid, s + "Study has shortcut(s)<BR>");
             }
         }
-        if (hasOrders (shortcuts, proposed)) {
+        if (hasOrders (orders, proposed)) {
             // This key counts toward getNumberOfProblemStudies even though it is not a study UID.
             m_studyProblem.setProperty ("HasOrder", "true");
         }

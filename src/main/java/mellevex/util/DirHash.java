@@ -66,7 +66,7 @@ public class DirHash {
      *         which have no further subdirectories.
      */
     private static List<String> moveDirContent(String path1, String path2) {
-        List<String> failedList = new ArrayList<String>();
+        List<String> leafDirList = new ArrayList<String>();
         File file1 = new File(path1);
         File file2 = new File(path2);
         
@@ -78,10 +78,10 @@ public class DirHash {
             if(file.isDirectory()) {
                 List<String> moveDirList = moveDirContent(file.getPath(), normalize(path2) + fileList[strCounter]);
                 if(moveDirList.size() == 0) // no further subdirectories
-                    failedList.add(fileList[strCounter]);
+                    leafDirList.add(fileList[strCounter]);
                 else {
                     for(int i = 0; i < moveDirList.size(); i++) {
-                        failedList.add(normalize(fileList[strCounter]) + moveDirList.get(i).toString());
+                        leafDirList.add(normalize(fileList[strCounter]) + moveDirList.get(i).toString());
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class DirHash {
         }
 
         file1.delete(); // remove the original directory
-        return failedList;
+        return leafDirList;
     }
 
     /**
@@ -216,8 +216,7 @@ public class DirHash {
      */
     public static String getHashed(String source) {
         checkSubdir(source);
-        String realname = hash(normalize(source));
-        return realname;
+        return hash(normalize(source));
     }
 
     // counter used to name temporary directories

@@ -10,9 +10,9 @@ public class IMTypePN extends IMTypeString {
         String[] parts = { "", "", "", "", "" };
         if (value == null)
             return parts;
-        String[] given = value.split("\\^", -1);
-        for (int i = 0; i < given.length && i < 5; i++)
-            parts[i] = given[i].trim();
+        String[] components = value.split("\\^", -1);
+        for (int i = 0; i < components.length && i < 5; i++)
+            parts[i] = components[i].trim();
         return parts;
     }
 
