@@ -52,7 +52,7 @@ public class IMFilterPNString extends IMFilterString {
 			for (int i = 0; i < m_pnFSPs.length; i++) {
 				StringBuffer fsb = new StringBuffer();
 				for (int j = 0; j < m_pnFSPs[i].size(); j++) {
-					IMFilterStringPart tmpfsp = (IMFilterStringPart) (m_pnFSPs[i].get(j));
+					IMFilterStringPart tmpfsp = m_pnFSPs[i].get(j);
 					if (fsb.length()>0)					
 						fsb.append(";");
 					fsb.append(tmpfsp.generateFilterStringPart());
@@ -74,7 +74,7 @@ public class IMFilterPNString extends IMFilterString {
 	}
 	
 	public IMFilterStringPart[] getFilterStringParts(int pnIndx) {
-		return (IMFilterStringPart[]) (m_pnFSPs[pnIndx].toArray(new IMFilterStringPart[0]));
+		return m_pnFSPs[pnIndx].toArray(new IMFilterStringPart[0]);
 	}
 	
 	public boolean isRestrictive(int pnIndx) {
@@ -116,7 +116,7 @@ public class IMFilterPNString extends IMFilterString {
 			return "";
 		StringBuffer qrClause = new StringBuffer();
 		for (int i = 0; i < m_pnFSPs.length; i++) {
-			IMFilterStringPart[] wildFSPs = (IMFilterStringPart[]) (m_pnFSPs[i].toArray(new IMFilterStringPart[0]));
+			IMFilterStringPart[] wildFSPs = m_pnFSPs[i].toArray(new IMFilterStringPart[0]);
 			if (wildFSPs == null)
 				continue;
 			for (int j = 0; j < wildFSPs.length; j++) {
@@ -158,7 +158,7 @@ public class IMFilterPNString extends IMFilterString {
 	}
 	
 	public String regexpFilterSQLClauseAND(String tableName, int pnIndx) {
-		IMFilterStringPart[] wildFSPs = (IMFilterStringPart[]) (m_pnFSPs[pnIndx].toArray(new IMFilterStringPart[0]));
+		IMFilterStringPart[] wildFSPs = m_pnFSPs[pnIndx].toArray(new IMFilterStringPart[0]);
 		StringBuffer whereClause = new StringBuffer();
 		for (int j = 0; j < wildFSPs.length; j++) {
 			if (whereClause.length()>0)
@@ -192,7 +192,7 @@ public class IMFilterPNString extends IMFilterString {
 			for (int pnIndx = 0; pnIndx < m_pnFSPs.length; pnIndx++) {
 				if (!itk.hasMoreTokens())
 					break;
-				String pSubString = (String) itk.nextToken();
+				String pSubString = itk.nextToken();
 				while (pSubString.length()>0) {
 					IMFilterStringPart pFSP = new IMFilterStringPart(this);
 					try {

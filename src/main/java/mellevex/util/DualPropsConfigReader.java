@@ -48,7 +48,7 @@ final public class DualPropsConfigReader
         checkAndLoad();
         for ( IMPropsConfigReader gc : m_content )
         {
-            final String result = ((IMPropsConfiguration)gc.getConfiguration()).getProperties().getProperty( name );
+            final String result = gc.getConfiguration().getProperties().getProperty( name );
             
             if ( result != null )
             {
@@ -75,7 +75,7 @@ final public class DualPropsConfigReader
         // override them with the values of the earlier readers.
         for ( int i = m_content.length; i > 0; )
         {
-            result.putAll(  ((IMPropsConfiguration)m_content[--i].getConfiguration()).getProperties() );
+            result.putAll(  m_content[--i].getConfiguration().getProperties() );
         }
 
         return result;

@@ -78,7 +78,7 @@ public class IMTypewa extends IMTypeString {
                     return txtt;
                 }
 
-                url = (String)imses.request.getParameter("cContext");
+                url = imses.request.getParameter("cContext");
                 backParam = imses.httpx_host + imses.request.getRequestURI();
                 if (url != null)
                     backParam += "?cContext=" + url;

@@ -270,10 +270,10 @@ public class FieldPointer {
         
         // The capacity is only a size hint; codes above 1295 take three or four digits.
         StringBuffer sb = new StringBuffer(3 * sdata.length());
-        sb.append(Integer.toString((int)sdata.charAt(0), 36));
+        sb.append(Integer.toString((int)sdata.charAt(0), Character.MAX_RADIX));
         
         for(int ii = 1; ii < sdata.length(); ii++) {
-            sb.append("_" + Integer.toString((int)sdata.charAt(ii), 36));
+            sb.append("_" + Integer.toString((int)sdata.charAt(ii), Character.MAX_RADIX));
         }
         
         return sb.toString();
@@ -293,7 +293,7 @@ public class FieldPointer {
         while(st.hasMoreTokens()) {
             try {
                 // Codes above 0xFFFF are truncated by the char cast.
-                sb.append((char)Integer.parseInt(st.nextToken(), 36));
+                sb.append((char)Integer.parseInt(st.nextToken(), Character.MAX_RADIX));
             } catch(NumberFormatException nfe) {
                 return null;
             }
